@@ -1,0 +1,10 @@
+package com.melvilia.mobhelper.net;
+
+public class HttpRequest {
+
+    public interface HttpCallback2 {
+        void onResponse(String response);
+
+        void onFailure(int httpResponseCode, String error);
+    }
+}
