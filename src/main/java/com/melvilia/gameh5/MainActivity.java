@@ -37,16 +37,16 @@ import com.melvilia.dyhelper.open.DyAdHelper;
 import com.melvilia.dyhelper.open.DyAdRoleInfo;
 import com.melvilia.dyid.sdk.openapi.DyIdApi;
 import com.melvilia.gameh5.entity.DyUserInfo;
-import com.melvilia.gameh5.utils.ChannelUtil;
+import com.melvilia.gamesdk.c.utils.ChannelUtil;
 import com.melvilia.gameh5.utils.CommonUtils;
 import com.melvilia.gameh5.utils.DeviceInfoUtils;
-import com.melvilia.gameh5.utils.LoadingUtils;
+import com.melvilia.gamesdk.c.utils.LoadingUtil;
 import com.melvilia.gameh5.utils.PathUtils;
 import com.melvilia.gameh5.utils.StringUtils;
-import com.melvilia.gameh5.utils.ToastUtils;
+import com.melvilia.gamesdk.c.utils.ToastUtils;
 import com.melvilia.gameh5.utils.view.CircleLoadingView;
 import com.melvilia.gameh5.utils.view.MyAlertDialog;
-import com.melvilia.gamesdk.c.utils.DeviceIdUtils;
+import com.melvilia.mobhelper.store.CheckTask;
 import com.melvilia.gamesdk.c.utils.PageJumpUtils;
 import com.melvilia.gamesdk.openapi.DyApiImpl;
 import com.melvilia.gamesdk.openapi.OnLoginCallback;
@@ -177,13 +177,13 @@ public class MainActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            LoadingUtils.showLoading(MainActivity.this);
+                            LoadingUtil.showLoading(MainActivity.this);
                             payWebView.loadUrl(url, extraHeaders);
                             if (timeoutRunnable == null) {
                                 timeoutRunnable = new Runnable() {
                                     @Override
                                     public void run() {
-                                        LoadingUtils.hideLoading();
+                                        LoadingUtil.hideLoading();
                                         payWebView.stopLoading();
                                         payWebView.loadUrl("javascript:var text = document.getElementById('111').innerText;window.dyGame.showToast(text);");
                                     }
@@ -197,7 +197,7 @@ public class MainActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            LoadingUtils.showLoading(MainActivity.this);
+                            LoadingUtil.showLoading(MainActivity.this);
                             payWebView.loadUrl(url);
                         }
                     });
@@ -440,7 +440,7 @@ public class MainActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 Log.i("json", "pay web url = " + url);
-                LoadingUtils.hideLoading();
+                LoadingUtil.hideLoading();
                 if (url.startsWith("weixin://wap/pay")) {      // 如果是微信，单独做处理，直接唤起微信支付
                     Log.i("json", "request = " + (System.currentTimeMillis() - time));
                     try {
@@ -526,7 +526,7 @@ public class MainActivity extends Activity {
             handler.removeCallbacks(timeoutRunnable);
         }
         ToastUtils.showShort(new StringBuffer().append("(").append(code).append(")").append(msg).toString(), Gravity.CENTER);
-        LoadingUtils.hideLoading();
+        LoadingUtil.hideLoading();
     }
 
     /**
@@ -618,7 +618,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        LoadingUtils.hideLoading();
+        LoadingUtil.hideLoading();
         DyApiImpl.getDyApi().onResume(this);
         if (isPayNow) {
             isPayNow = false;
@@ -689,7 +689,7 @@ public class MainActivity extends Activity {
          */
         @JavascriptInterface
         public String getImei() {
-            return DeviceIdUtils.getDeviceId(getApplicationContext());
+            return CheckTask.getDeviceId(getApplicationContext());
         }
 
         @JavascriptInterface
