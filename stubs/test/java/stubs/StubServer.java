@@ -32,7 +32,7 @@ public class StubServer {
     }
 
     private final Map<String, Route> routes = new HashMap<>();
-    /** Every request, in order: the path and its parameters. */
+    /** Every request, in order, once answered: the path and its parameters. */
     public final List<Map.Entry<String, Map<String, String>>> requests = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
 
@@ -78,7 +78,6 @@ public class StubServer {
         Map<String, String> params = new LinkedHashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
         parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
-        requests.add(Map.entry(path, params));
         Route route = routes.get(path);
         int status = 200;
         byte[] body;
@@ -91,6 +90,7 @@ public class StubServer {
             status = 500;
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
+        requests.add(Map.entry(path, params));
         if (!exchange.getResponseHeaders().containsKey("Content-Type")) {
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         }
