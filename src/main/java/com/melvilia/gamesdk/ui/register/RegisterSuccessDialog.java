@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvilia.gamesdk.common.base.BaseDialog;
-import com.melvilia.gamesdk.common.utils.CommonUtils;
-import com.melvilia.gamesdk.common.utils.DialogUtils;
-import com.melvilia.gamesdk.common.utils.ImageUtils;
-import com.melvilia.gamesdk.common.utils.RUtils;
-import com.melvilia.gamesdk.common.utils.ToastUtils;
+import com.melvilia.gamesdk.c.base.BaseDialog;
+import com.melvilia.gamesdk.c.utils.CommonUtils;
+import com.melvilia.gamesdk.c.utils.DialogUtils;
+import com.melvilia.gamesdk.c.utils.ImageUtils;
+import com.melvilia.gamesdk.c.utils.RUtils;
+import com.melvilia.gamesdk.c.utils.ToastUtils;
 import com.melvilia.gamesdk.m.OpenApiManager;
 
 public class RegisterSuccessDialog extends BaseDialog {
@@ -84,7 +84,7 @@ public class RegisterSuccessDialog extends BaseDialog {
                 OpenApiManager.getIntance().onLoginCallback(dataStr);
 
                 // 默认打开一个弹窗
-                RealNameVerifier.show(getActivity(), 1);
+                VRN.show(getActivity(), 1);
             }
         });
 

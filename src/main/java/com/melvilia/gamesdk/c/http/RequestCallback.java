@@ -1,0 +1,7 @@
+package com.melvilia.gamesdk.c.http;
+
+public interface RequestCallback<T> {
+    void onSuccess(T data);
+
+    void onError(Throwable ex, boolean isOnCallback);
+}

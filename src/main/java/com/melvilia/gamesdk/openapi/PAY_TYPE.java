@@ -1,0 +1,5 @@
+package com.melvilia.gamesdk.openapi;
+
+public enum PAY_TYPE {
+    ALIPAY
+}

@@ -1,0 +1,77 @@
+package com.melvilia.gamesdk.p;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.melvilia.gamesdk.c.api.DyApi;
+import com.melvilia.gamesdk.c.base.BaseDialog;
+import com.melvilia.gamesdk.c.http.HttpExceptionUtils;
+import com.melvilia.gamesdk.c.http.RequestCallback;
+import com.melvilia.gamesdk.c.utils.DialogUtils;
+import com.melvilia.gamesdk.c.utils.JSONUtils;
+import com.melvilia.gamesdk.c.utils.LoadingUtil;
+import com.melvilia.gamesdk.c.utils.ToastUtils;
+import com.melvilia.gamesdk.m.OpenApiManager;
+import com.melvilia.gamesdk.openapi.DyPayInfo;
+import com.melvilia.gamesdk.openapi.PAY_TYPE;
+import com.melvilia.gamesdk.p.alipay.AliPayApi;
+import com.melvilia.gamesdk.p.coupon.CLD;
+
+/**
+ * 支付页：商品、金额、优惠券入口、支付宝支付；关闭即取消支付
+ */
+public class PA extends BaseDialog {
+    private DyPayInfo dyPayInfo;
+
+    public PA(Activity activity, DyPayInfo dyPayInfo) {
+        super(activity);
+        this.dyPayInfo = dyPayInfo;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(findLayoutId("dy_pay_layout"));
+        setCancelable(false);
+        ((TextView) findId("product_tv")).setText(dyPayInfo.getProductName());
+        ((TextView) findId("amount_tv")).setText(String.format("¥%.2f", dyPayInfo.getAmount() / 100.0));
+        findId("coupon_tv").setOnClickListener(v -> CLD.show(getActivity(), dyPayInfo));
+        findId("alipay_tv").setOnClickListener(v -> alipay());
+        findId("close_iv").setOnClickListener(v -> {
+            dismiss();
+            OpenApiManager.getIntance().cancelPayCallback(PAY_TYPE.ALIPAY);
+        });
+    }
+
+    private void alipay() {
+        LoadingUtil.showLoading(getActivity());
+        new DyApi().reqPayOrder(dyPayInfo, "alipay", new RequestCallback<String>() {
+            @Override
+            public void onSuccess(String body) {
+                LoadingUtil.hideLoading();
+                if (!JSONUtils.isResponseOK(body)) {
+                    ToastUtils.showShort(JSONUtils.getMessageWithCode(body));
+                    return;
+                }
+                String orderString = JSONUtils.formatJSONObjectWithData(body).optString("order_string");
+                AliPayApi.newInstance().pay(getActivity(), dyPayInfo, orderString, (payType, result) -> {
+                    if (JSONUtils.isResponseOK(result)) {
+                        dismiss();
+                    }
+                    OpenApiManager.getIntance().onPayCallback(payType, result);
+                });
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                LoadingUtil.hideLoading();
+                ToastUtils.showShort(HttpExceptionUtils.getExMessageWithCode(ex));
+            }
+        });
+    }
+
+    public static void launch(Activity activity, DyPayInfo dyPayInfo) {
+        DialogUtils.showDialogSafely(activity, new PA(activity, dyPayInfo));
+    }
+}

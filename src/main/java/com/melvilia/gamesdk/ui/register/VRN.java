@@ -1,0 +1,68 @@
+package com.melvilia.gamesdk.ui.register;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.melvilia.gamesdk.c.api.DyApi;
+import com.melvilia.gamesdk.c.base.BaseDialog;
+import com.melvilia.gamesdk.c.utils.DialogUtils;
+import com.melvilia.gamesdk.c.utils.JSONUtils;
+import com.melvilia.gamesdk.c.utils.LoadingUtil;
+import com.melvilia.gamesdk.c.utils.ToastUtils;
+import com.melvilia.gamesdk.u.login.LoginCallbackImpl;
+
+/**
+ * 实名认证：type 1 可跳过；type 2 为登录时被要求实名，不可跳过，认证成功即完成登录
+ */
+public class VRN extends BaseDialog {
+    private int type;
+
+    public VRN(Activity activity, int type) {
+        super(activity);
+        this.type = type;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(findLayoutId("dy_real_name_layout"));
+        setCancelable(false);
+        final EditText nameEt = findId("name_et");
+        final EditText idCardEt = findId("id_card_et");
+        View closeIv = findId("close_iv");
+        closeIv.setVisibility(type == 2 ? View.GONE : View.VISIBLE);
+        closeIv.setOnClickListener(v -> dismiss());
+        findId("confirm_tv").setOnClickListener(v -> {
+            String name = nameEt.getText().toString().trim();
+            String idCard = idCardEt.getText().toString().trim();
+            if (TextUtils.isEmpty(name) || TextUtils.isEmpty(idCard)) {
+                ToastUtils.showShort("请输入姓名和身份证号");
+                return;
+            }
+            LoadingUtil.showLoading(getActivity());
+            new DyApi().reqRealName(name, idCard, new LoginCallbackImpl(getActivity(), this, null) {
+                @Override
+                public void onSuccess(String body) {
+                    if (type == 2) {
+                        super.onSuccess(body);
+                        return;
+                    }
+                    LoadingUtil.hideLoading();
+                    if (JSONUtils.isResponseOK(body)) {
+                        ToastUtils.showShort("实名认证成功");
+                        dismiss();
+                    } else {
+                        ToastUtils.showShort(JSONUtils.getMessageWithCode(body));
+                    }
+                }
+            });
+        });
+    }
+
+    public static void show(Activity activity, int type) {
+        DialogUtils.showDialogSafely(activity, new VRN(activity, type));
+    }
+}
