@@ -66,6 +66,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             }
         } finally {
             second.close();
+            close();
         }
     }
 
@@ -75,6 +76,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
     public void save(String username, String password) {
         long time = System.currentTimeMillis();
         put(getWritableDatabase(), username, password, time);
+        close();
         SQLiteDatabase second = openSecondDb();
         if (second != null) {
             put(second, username, password, time);
@@ -99,6 +101,8 @@ public class AccountDbHelper extends SQLiteOpenHelper {
     public RecentAccount findLastOne() {
         try (Cursor cursor = getReadableDatabase().rawQuery("SELECT username, password FROM account ORDER BY login_time DESC LIMIT 1", null)) {
             return cursor.moveToFirst() ? new RecentAccount(cursor.getString(0), cursor.getString(1)) : null;
+        } finally {
+            close();
         }
     }
 }
