@@ -31,7 +31,6 @@ import com.melvilia.dyhelper.sdk.api.EventApi;
 import com.melvilia.dyhelper.sdk.entity.ConfigInfo;
 import com.melvilia.dyhelper.sdk.http.HttpCallback;
 import com.melvilia.dyhelper.sdk.http.Request;
-import com.melvilia.dyhelper.sdk.http.xutils.common.util.LogUtil;
 import com.melvilia.dyhelper.sdk.http.xutils.image.ImageOptions;
 import com.melvilia.dyhelper.sdk.http.xutils.x;
 import com.melvilia.dyhelper.sdk.ui.AwardHelper;
@@ -121,6 +120,7 @@ public class OpenHelper implements IDyAdHelper {
 
     @Override
     public void setGameUserId(String uid) {
+        SPManager.putValue(context, "cp_user_uid", uid);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class OpenHelper implements IDyAdHelper {
 
     @Override
     public void onDestroy(Activity activity) {
-
+        destroyFloatBall();
     }
 
     /**
@@ -209,7 +209,7 @@ public class OpenHelper implements IDyAdHelper {
                 String cpUserUid = "";
                 try {
                     content = getParamsFromClipboard(activity);
-                    LogUtil.i("content = " + content);
+                    LogUtils.i("content = " + content);
                     if (TextUtils.isEmpty(content)) {
                         String clipParams = SPManager.getValue(activity, "clip_Params");
                         // The empty-parameter popup check runs at most once per instance, and only
@@ -751,9 +751,9 @@ public class OpenHelper implements IDyAdHelper {
                                         long ruleValue = ruleObject.optLong("value");
                                         LogUtils.i("upload role key = " + ruleKey);
                                         LogUtils.i("upload cpl value = " + ruleValue);
-                                        // The stored threshold is read with getValueInt, while the
-                                        // write below uses putValueLong under the same key.
-                                        int alreadyValue = SPManager.getValueInt(context, "" + ruleKey, 0);
+                                        // The stored threshold is read and written as a long under
+                                        // the same key.
+                                        long alreadyValue = SPManager.getValueLong(context, "" + ruleKey, 0L);
                                         if (serviceKay.equals(ruleKey)) {
                                             if (gameValue >= ruleValue) {
                                                 if (ruleValue > alreadyValue) {
