@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,6 +22,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -36,6 +39,7 @@ import com.melvilia.gamesdk.u.login.LUA;
 import com.melvilia.gameh5.utils.PathUtils;
 import com.melvilia.mobhelper.store.CheckTask;
 import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -166,7 +170,7 @@ public class MainActivityTest {
         start(false);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.splash_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.circle_loading_view).getVisibility());
-        assertEquals(R.mipmap.splash_port, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.splash_iv)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.splash_port, shadowOf(((ImageView) activity.findViewById(R.id.splash_iv)).getDrawable()).getCreatedFromResId());
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(3, asked.length);
         assertNull(page(web).getLastLoadedUrl());
@@ -187,7 +191,7 @@ public class MainActivityTest {
 
         RuntimeEnvironment.setQualifiers("land");
         MainActivity land = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(R.mipmap.splash_land, shadowOf(((android.widget.ImageView) land.findViewById(R.id.splash_iv)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.splash_land, shadowOf(((ImageView) land.findViewById(R.id.splash_iv)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -254,9 +258,9 @@ public class MainActivityTest {
 
         List<String> loads = new ArrayList<>();
         page(web).performSuccessfulPageLoadClientCallbacks();
-        web.setWebViewClient(new com.tencent.smtt.sdk.WebViewClient() {
+        web.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView view, String url, android.graphics.Bitmap icon) {
+            public void onPageStarted(WebView view, String url, Bitmap icon) {
                 loads.add(url);
             }
         });
@@ -268,7 +272,7 @@ public class MainActivityTest {
     @Test
     public void pageUrlsGoToPayQqAndTheAdHelper() throws Exception {
         start(true);
-        com.tencent.smtt.sdk.WebViewClient client = web.getWebViewClient();
+        WebViewClient client = web.getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "https://wx.tenpay.com/cgi-bin/pay?prepay_id=7"));
         ShadowLooper.idleMainLooper();
         assertEquals("https://wx.tenpay.com/cgi-bin/pay?prepay_id=7", page(pay).getLastLoadedUrl());
@@ -298,7 +302,7 @@ public class MainActivityTest {
     @Test
     public void payWebViewOpensWechatAndAlipayAndClaimsTheAward() throws Exception {
         start(true);
-        com.tencent.smtt.sdk.WebViewClient client = pay.getWebViewClient();
+        WebViewClient client = pay.getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(pay, "weixin://wap/pay?prepayid=7"));
         assertEquals("weixin://wap/pay?prepayid=7", opened());
         assertTrue(helper.isEmpty());
@@ -378,7 +382,7 @@ public class MainActivityTest {
 
         web.getWebChromeClient().onProgressChanged(web, 60);
         ShadowLooper.idleMainLooper();
-        assertEquals(60, ((android.widget.ProgressBar) activity.findViewById(R.id.progressBar)).getProgress());
+        assertEquals(60, ((ProgressBar) activity.findViewById(R.id.progressBar)).getProgress());
         web.getWebViewClient().onPageFinished(web, page(web).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.splash_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
