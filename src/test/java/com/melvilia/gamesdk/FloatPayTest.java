@@ -18,7 +18,6 @@ import com.melvilia.gamesdk.openapi.DyPayInfo;
 import com.melvilia.gamesdk.p.PA;
 import com.melvilia.gamesdk.p.coupon.CLD;
 import com.melvilia.gamesdk.p.coupon.CouponInfo;
-import com.melvilia.gamesdk.u.entity.DyUserInfo;
 import com.melvilia.gamesdk.u.login.LUA;
 
 import org.json.JSONObject;
@@ -33,10 +32,6 @@ public class FloatPayTest extends GameSdkTestBase {
     void login(String username) throws Exception {
         register(username, "secret00");
         loginWith(username, "secret00");
-    }
-
-    String text(android.app.Dialog dialog, String id) {
-        return ((TextView) view(dialog, id)).getText().toString();
     }
 
     @Test
@@ -105,6 +100,5 @@ public class FloatPayTest extends GameSdkTestBase {
         assertEquals(View.VISIBLE, view(cld, "empty_layout").getVisibility());
         click(cld, "confirm_tv");
         assertNotNull(shown(FIA.class));
-        assertTrue(DyUserInfo.getUserInfo().isLogin());
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.melvilia.gamesdk.c.api.DyApi;
 import com.melvilia.gamesdk.c.http.HttpHeaderUtils;
-import com.melvilia.gamesdk.c.http.RequestCallback;
 import com.melvilia.gamesdk.c.utils.RUtils;
 import com.melvilia.gamesdk.c.view.floatwindow.FloatWindow;
 import com.melvilia.gamesdk.openapi.DyApiImpl;
@@ -94,6 +93,10 @@ public abstract class GameSdkTestBase {
 
     <T extends View> T view(Dialog dialog, String id) {
         return dialog.findViewById(RUtils.getId(app, id));
+    }
+
+    String text(Dialog dialog, String id) {
+        return ((TextView) view(dialog, id)).getText().toString();
     }
 
     void type(Dialog dialog, String id, String text) {

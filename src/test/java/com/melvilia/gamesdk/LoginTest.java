@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.TextView;
 
 import com.melvilia.gamesdk.c.db.AccountDbHelper;
 import com.melvilia.gamesdk.c.http.HttpHeaderUtils;
@@ -30,10 +28,8 @@ import com.mob.MobSDK;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 
 public class LoginTest extends GameSdkTestBase {
 
@@ -48,8 +44,8 @@ public class LoginTest extends GameSdkTestBase {
         assertNotNull(MobSDK.getContext());
         api.login(activity, false);
         LUA lua = shown(LUA.class);
-        assertEquals("other02", ((TextView) view(lua, "account_et")).getText().toString());
-        assertEquals("pw0002", ((TextView) view(lua, "password_et")).getText().toString());
+        assertEquals("other02", text(lua, "account_et"));
+        assertEquals("pw0002", text(lua, "password_et"));
     }
 
     @Test

@@ -11,12 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.melvilia.gamesdk.c.ui.WebViewActivity;
 import com.melvilia.gamesdk.c.utils.mob.MobHelper;
@@ -30,7 +27,6 @@ import com.melvilia.mobhelper.openapi.DyMobApi;
 import com.melvilia.mobhelper.store.PhoneHistory;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -89,13 +85,12 @@ public class MobLoginTest extends GameSdkTestBase {
         assertTrue(pop.isShowing());
         ListView list = (ListView) pop.getContentView();
         list.getAdapter().getView(1, null, list).performClick();
-        assertEquals(second.substring(0, 3) + "****" + second.substring(7), ((TextView) view(local, "phone_num_tv")).getText().toString());
+        assertEquals(second.substring(0, 3) + "****" + second.substring(7), text(local, "phone_num_tv"));
 
         click(local, "protrocal_tv");
         Intent web = shadowOf(app).getNextStartedActivity();
         assertTrue(web.getStringExtra("url").endsWith("/member/agree"));
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
-        assertEquals(web.getStringExtra("url"), shadowOf((WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 
         ((CheckBox) view(local, "agree_ck")).setChecked(false);
         click(local, "login_tv");

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.melvilia.gamesdk.indulge.IndulgeDialog;
 import com.melvilia.gamesdk.u.entity.DyUserInfo;
@@ -23,10 +22,6 @@ import org.junit.Test;
 import stubs.GameRoutes;
 
 public class RegisterTest extends GameSdkTestBase {
-
-    String text(android.app.Dialog dialog, String id) {
-        return ((TextView) view(dialog, id)).getText().toString();
-    }
 
     @Test
     public void passwordRegistrationLogsInAndRefusesATakenName() throws Exception {
