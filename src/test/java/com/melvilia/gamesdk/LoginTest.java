@@ -6,15 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.TextView;
 
 import com.melvilia.gamesdk.c.db.AccountDbHelper;
 import com.melvilia.gamesdk.c.http.HttpHeaderUtils;
 import com.melvilia.gamesdk.c.http.HttpUrl;
+import com.melvilia.gamesdk.c.utils.CommonUtils;
 import com.melvilia.gamesdk.c.utils.PathUtils;
 import com.melvilia.gamesdk.c.utils.RUtils;
 import com.melvilia.gamesdk.c.utils.SPManager;
@@ -30,10 +29,8 @@ import com.mob.MobSDK;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 
 public class LoginTest extends GameSdkTestBase {
 
@@ -48,8 +45,8 @@ public class LoginTest extends GameSdkTestBase {
         assertNotNull(MobSDK.getContext());
         api.login(activity, false);
         LUA lua = shown(LUA.class);
-        assertEquals("other02", ((TextView) view(lua, "account_et")).getText().toString());
-        assertEquals("pw0002", ((TextView) view(lua, "password_et")).getText().toString());
+        assertEquals("other02", text(lua, "account_et"));
+        assertEquals("pw0002", text(lua, "password_et"));
     }
 
     @Test
@@ -92,9 +89,15 @@ public class LoginTest extends GameSdkTestBase {
         assertEquals("(1002)密码错误", toast());
         assertTrue(events.isEmpty());
         assertTrue(lua.isShowing());
+        lua.dismiss();
+        CommonUtils.writeRecentAccountString(app, "player02", "wrong");
+        SPManager.saveValue(app, "is_auto_login_success", true);
+        api.login(activity, true);
+        answered("/member/login", 1);
+        assertNotNull(shown(LUA.class));
 
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("DY-AppId");
-        lua.dismiss();
+        shown(LUA.class).dismiss();
         api.login(activity, false);
         ShadowLooper.idleMainLooper();
         assertEquals("appId 不存在", toast());
