@@ -49,7 +49,7 @@ public class Request {
             url = BASE_URL + url.replaceFirst("^/", "");
         }
         String host = System.getProperty("dy.api.host");
-        return TextUtils.isEmpty(host) ? url : host + url.replaceFirst("^\\w+://[^/]+", "");
+        return TextUtils.isEmpty(host) ? url : host + url.replaceFirst("^\\w+://[^/]+/*", "/");
     }
 
     private static String encode(Map<String, String> params) {
