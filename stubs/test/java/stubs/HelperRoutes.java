@@ -136,8 +136,9 @@ final class HelperRoutes {
             return reply(200, "ok", new JSONObject().put("status", valid ? 1 : 0).put("app_risk_level", Math.min(2, Math.max(0, uids - 1))));
         });
         stub.route("/dyid/bind", (p, ex) -> {
-            deviceUids.computeIfAbsent(p.get("device_id"), k -> ConcurrentHashMap.newKeySet()).add(p.get("uid"));
-            return reply(200, "ok", null);
+            Set<String> uids = deviceUids.computeIfAbsent(p.get("device_id"), k -> ConcurrentHashMap.newKeySet());
+            uids.add(p.get("uid"));
+            return reply(200, "ok", new JSONObject().put("games", uids.size()));
         });
     }
 

@@ -199,7 +199,7 @@ public class DyAdHelperTest extends HelperServerTest {
         launch("u530", "5001", APP);
         await(() -> ShadowDialog.getLatestDialog() instanceof FriendlyDialog);
         FriendlyDialog friendly = (FriendlyDialog) ShadowDialog.getLatestDialog();
-        await(() -> friendly.gamesLayout.getChildCount() == 2);
+        await(() -> friendly.gamesLayout.getChildCount() == 3);
         assertTrue(((TextView) friendly.gamesLayout.getChildAt(0)).getText().toString().endsWith("元"));
         friendly.dismiss();
         DyAdHelper.getApi().getAward();
