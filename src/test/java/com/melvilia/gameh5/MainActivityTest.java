@@ -296,7 +296,8 @@ public class MainActivityTest {
         client.shouldInterceptRequest(web, "http://wap.gamesite.example/index.php/games/role?user_id=u9&zone_id=3&zone_name=3区"
                 + "&role_id=r9&role_name=剑仙&role_level=35&vip_level=2&power=60000&turn=1");
         client.shouldInterceptRequest(web, "http://wap.gamesite.example/index.php/games/other?user_id=u9");
-        assertEquals(List.of("u9,3,3区,r9,剑仙,35,2,60000,1"), helper);
+        client.shouldInterceptRequest(web, "https://sdkapi.gamesite.example/games/role?user_id=u8&role_level=x");
+        assertEquals(List.of("u9,3,3区,r9,剑仙,35,2,60000,1", "u8,null,null,null,null,0,0,0,0"), helper);
     }
 
     @Test
@@ -327,16 +328,16 @@ public class MainActivityTest {
     public void downloadsAreEnqueuedAskedAgainOrInstalled() throws Exception {
         start(true);
         android.webkit.DownloadListener listener = page(web).getDownloadListener();
-        String url = "http://wap.gamesite.example/files/game.apk";
+        String url = "http://wap.gamesite.example/files/game.apk", apk = "application/vnd.android.package-archive";
         DownloadManager downloads = (DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
-        listener.onDownloadStart(url, "ua", "", "application/vnd.android.package-archive", 10);
+        listener.onDownloadStart(url, "ua", "", apk, 10);
         ShadowLooper.idleMainLooper();
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals("当前任务正在下载中，可在通知栏查看", toast());
 
         File file = new File(PathUtils.getDownloadFilePath(app) + "game.apk");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
-        listener.onDownloadStart(url, "ua", "", "application/vnd.android.package-archive", 10);
+        listener.onDownloadStart(url, "ua", "", apk, 10);
         ShadowLooper.idleMainLooper();
         AlertDialog ask = (AlertDialog) dialog();
         assertEquals("当前文件已经存在，是否重新下载？", shadowOf(ask).getMessage());
@@ -348,10 +349,10 @@ public class MainActivityTest {
         assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(app).getNextStartedActivity().getAction());
 
         Files.copy(Paths.get("target/resources.ap_"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        listener.onDownloadStart(url, "ua", "", "application/vnd.android.package-archive", 10);
+        listener.onDownloadStart(url, "ua", "", apk, 10);
         ShadowLooper.idleMainLooper();
         Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk, install.getType());
         assertEquals(file.getAbsolutePath(), install.getData().getPath());
         assertEquals(2, shadowOf(downloads).getRequestCount());
     }

@@ -43,7 +43,7 @@ public class CommonUtils {
      * 下载完整的 apk 是一个带 AndroidManifest.xml 的 zip，未下完的打不开
      */
     public static boolean isApkOk(String path) {
-        if (path == null || !path.endsWith(".apk") || !new File(path).isFile()) {
+        if (path == null || !new File(path).isFile()) {
             return false;
         }
         try (ZipFile zip = new ZipFile(path)) {

@@ -14,9 +14,6 @@ public class PathUtils {
      */
     public static String getDownloadFilePath(Context context) {
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        if (dir == null) {
-            dir = new File(context.getFilesDir(), Environment.DIRECTORY_DOWNLOADS);
-        }
         dir.mkdirs();
         return dir.getAbsolutePath() + "/";
     }
