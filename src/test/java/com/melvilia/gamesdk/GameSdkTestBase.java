@@ -130,9 +130,11 @@ public abstract class GameSdkTestBase {
         return (int) stub.requests.stream().filter(r -> r.getKey().equals(path)).count();
     }
 
-    /** Awaits the answer to the newest request to path. */
+    /** Awaits the server's answer to the next request to path, and the app's handling of it. */
     void answered(String path, int before) throws InterruptedException {
         await(() -> count(path) > before);
+        long end = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     void register(String username, String password) throws InterruptedException {
