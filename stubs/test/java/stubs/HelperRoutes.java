@@ -42,7 +42,8 @@ final class HelperRoutes {
                     .put("icon", stub.host() + "/icon?advert_id=" + q.get("advert_id"));
             return reply(200, "ok", advert);
         });
-        // The game's package: "PK" and filler, 64 KB per MB of the advert's size.
+        // The game's package: "PK" and filler, 64 KB per MB of the advert's size; an advert
+        // without a size has no package to serve (the route fails).
         stub.route("/download", (p, ex) -> {
             JSONObject advert = adverts.getJSONObject(p.get("advert_id"));
             ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");

@@ -68,7 +68,7 @@ public class Request {
         return form.toString();
     }
 
-    public static String read(InputStream in) throws Exception {
+    private static String read(InputStream in) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
