@@ -31,7 +31,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiddleActivityTest extends HelperServerTest {
-    private static final String GAME = "com.melvilia.jiuzhouxianjianzhuan";
+    private static final String GAME = "com.melvilia.xianxia";
 
     /** FileProvider keeps the roots of the first test's files folder; each test has its own. */
     @Before
@@ -55,7 +55,7 @@ public class MiddleActivityTest extends HelperServerTest {
         assertEquals(READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(0, new String[]{READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
         await(() -> activity.isFinishing() && activity.iconIv.getDrawable().getIntrinsicWidth() == 1);
-        assertEquals("九州仙剑传", activity.nameTv.getText().toString());
+        assertEquals("仙侠奇缘", activity.nameTv.getText().toString());
         assertEquals("56MB", activity.totalSizeTv.getText().toString());
         assertEquals(100, activity.progressBar.getProgress());
         assertTrue(activity.speedTv.getText().toString().endsWith("/s"));
