@@ -210,6 +210,17 @@ public class DyAdHelperTest extends HelperServerTest {
     }
 
     @Test
+    public void withTheForcedPopupOffNeitherBindFailNorTheClaimShowsADialog() throws Exception {
+        OpenHelper.getInstance().gameForcePopup = 0;
+        launch("u530", "5001", "com.other.game");
+        launch("u530", "5001", APP);
+        await(() -> claims() == 1);
+        Thread.sleep(300);
+        idle(10);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void playTimeIsReportedAtStartAndFromNinetySeconds() throws Exception {
         SPManager.putValue(app, "clip_Params", "media_id=88&task_id=5001&user_id=u1");
         SPManager.putValueLong(app, "game_play_time", 30);

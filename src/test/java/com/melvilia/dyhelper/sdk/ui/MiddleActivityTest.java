@@ -16,6 +16,7 @@ import android.net.Uri;
 import androidx.core.content.FileProvider;
 
 import com.melvilia.dyhelper.HelperServerTest;
+import com.melvilia.dyhelper.sdk.utils.SPManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,7 @@ public class MiddleActivityTest extends HelperServerTest {
 
     @Test
     public void theDeepLinkLoadsTheGameAndDownloadsIt() throws Exception {
+        SPManager.putValue(app, "cp_user_uid", "u1");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dyhelper://middle?media_id=88&uid=u1&advert_id=7001"));
         MiddleActivity activity = Robolectric.buildActivity(MiddleActivity.class, link).setup().get();
         assertEquals(READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -61,7 +63,8 @@ public class MiddleActivityTest extends HelperServerTest {
         assertTrue(activity.speedTv.getText().toString().endsWith("/s"));
         assertEquals(56 * 64 * 1024 + 2, new File(app.getExternalFilesDir("apk"), GAME + ".apk").length());
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
-        assertTrue(new String(Base64.getDecoder().decode(stub.last("/bind_member").get("data"))).contains("device_ids="));
+        String bind = new String(Base64.getDecoder().decode(stub.last("/bind_member").get("data")));
+        assertTrue(bind.contains("user_id=u1") && bind.contains("device_ids="));
     }
 
     @Test
