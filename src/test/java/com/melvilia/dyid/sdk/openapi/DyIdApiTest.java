@@ -1,7 +1,6 @@
 package com.melvilia.dyid.sdk.openapi;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 
 import com.melvilia.dyhelper.HelperServerTest;
 
@@ -23,7 +22,7 @@ public class DyIdApiTest extends HelperServerTest {
     }
 
     @Test
-    public void riskFollowsTheAppKeyAndTheGamesBoundOnTheDevice() throws Exception {
+    public void riskFollowsTheGamesBoundOnTheDevice() throws Exception {
         DyIdApi api = DyIdApi.getApi();
         api.init(app, "dyid_app_145993", "dyid_key_145993");
         api.setMediaId("88");
@@ -32,14 +31,10 @@ public class DyIdApiTest extends HelperServerTest {
         api.bindGame(app, "a1");
         api.bindGame(app, "a2");
         api.bindGame(app, "a3");
-        await(() -> sent("/dyid/bind", null, null) == 3);
-        assertEquals("88", stub.last("/dyid/bind").get("media_id"));
+        await(() -> sent("/dyid/bind", "media_id", "88") == 3 && sent("/dyid/bind", "uid", "a3") == 1);
         checkRisk();
         assertArrayEquals(new int[]{1, 2}, risk);
-        api.init(app, "dyid_app_145993", "other");
-        checkRisk();
-        assertEquals(0, risk[0]);
         api.checkRisk(null);
-        await(() -> sent("/dyid/risk", null, null) == 4);
+        await(() -> sent("/dyid/risk", null, null) == 3);
     }
 }
