@@ -13,7 +13,6 @@ import android.view.View;
 import com.melvilia.gamesdk.c.db.AccountDbHelper;
 import com.melvilia.gamesdk.c.http.HttpHeaderUtils;
 import com.melvilia.gamesdk.c.http.HttpUrl;
-import com.melvilia.gamesdk.c.utils.CommonUtils;
 import com.melvilia.gamesdk.c.utils.PathUtils;
 import com.melvilia.gamesdk.c.utils.RUtils;
 import com.melvilia.gamesdk.c.utils.SPManager;
@@ -89,15 +88,9 @@ public class LoginTest extends GameSdkTestBase {
         assertEquals("(1002)密码错误", toast());
         assertTrue(events.isEmpty());
         assertTrue(lua.isShowing());
-        lua.dismiss();
-        CommonUtils.writeRecentAccountString(app, "player02", "wrong");
-        SPManager.saveValue(app, "is_auto_login_success", true);
-        api.login(activity, true);
-        answered("/member/login", 1);
-        assertNotNull(shown(LUA.class));
 
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("DY-AppId");
-        shown(LUA.class).dismiss();
+        lua.dismiss();
         api.login(activity, false);
         ShadowLooper.idleMainLooper();
         assertEquals("appId 不存在", toast());

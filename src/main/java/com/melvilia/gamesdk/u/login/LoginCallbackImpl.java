@@ -62,10 +62,6 @@ public class LoginCallbackImpl implements RequestCallback<String> {
             IndulgeDialog.show(activity, code, JSONUtils.formatJSONObject(body).optString("message"));
         } else {
             ToastUtils.showShort(JSONUtils.getMessageWithCode(body));
-            // 自动登录或本机号码登录失败时没有可返回的页面，回到登录页
-            if (dialog == null) {
-                LUA.show(activity);
-            }
         }
     }
 
