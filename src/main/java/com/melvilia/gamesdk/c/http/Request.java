@@ -16,11 +16,10 @@ import java.util.Map;
  * 表单 POST，后台线程发送，回调回到主线程
  */
 public class Request {
-    private static Context context;
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
+    /** 发请求不需要 Context，这里无事可做 */
     public static void init(Context ctx) {
-        context = ctx;
     }
 
     public static void post(final String path, final Map<String, String> params, final RequestCallback<String> callback) {
