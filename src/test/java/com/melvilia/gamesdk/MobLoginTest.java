@@ -1,6 +1,7 @@
 package com.melvilia.gamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 import stubs.MobRoutes;
 
@@ -110,6 +113,24 @@ public class MobLoginTest extends GameSdkTestBase {
         assertEquals("13900000009", DyUserInfo.getUserInfo().getUsername());
         assertEquals("token:13900000009", stub.last("/auth/verify").get("mob_token"));
         assertTrue(DyMobApi.hasMobHistory(app));
+        await(() -> stub.last("/auth/upload_info") != null);
+        assertEquals("13900000009", stub.last("/auth/upload_info").get("mobile"));
+        assertEquals("1", stub.last("/auth/upload_info").get("verify_mode"));
+    }
+
+    @Test
+    public void localDialogLinksLeadToTheirScreens() throws Exception {
+        PhoneHistory.addPhoneHistory(app, "13800000001");
+        phone("13900000009");
+        String[] links = {"back_iv", "password_register_tv", "sms_code_tv", "resume_tv"};
+        List<Class<? extends Dialog>> screens = List.of(LUA.class, PRA.class, LPA.class);
+        for (int i = 0; i < links.length; i++) {
+            MobLocalDialog.show(activity);
+            MobLocalDialog local = shown(MobLocalDialog.class);
+            click(local, links[i]);
+            assertFalse(local.isShowing());
+            assertNotNull(i < screens.size() ? shown(screens.get(i)) : onPage("本机号码一键登录"));
+        }
     }
 
     @Test
