@@ -13,6 +13,7 @@ import android.view.View;
 import com.melvilia.gamesdk.c.db.AccountDbHelper;
 import com.melvilia.gamesdk.c.http.HttpHeaderUtils;
 import com.melvilia.gamesdk.c.http.HttpUrl;
+import com.melvilia.gamesdk.c.utils.CommonUtils;
 import com.melvilia.gamesdk.c.utils.PathUtils;
 import com.melvilia.gamesdk.c.utils.RUtils;
 import com.melvilia.gamesdk.c.utils.SPManager;
@@ -38,14 +39,15 @@ public class LoginTest extends GameSdkTestBase {
         SQLiteDatabase second = SQLiteDatabase.openOrCreateDatabase(PathUtils.SECOND_DB_PATH, null);
         second.execSQL("CREATE TABLE IF NOT EXISTS account (username TEXT PRIMARY KEY, password TEXT, login_time INTEGER)");
         second.execSQL("INSERT OR REPLACE INTO account VALUES ('other01', 'pw0001', 1), ('other02', 'pw0002', ?)", new Object[]{System.currentTimeMillis() + 60000});
-        second.close();
         api.onCreate(activity);
-        assertEquals("other02", AccountDbHelper.newInstance(app).findLastOne().getUsername());
+        assertEquals("other02", CommonUtils.readRecentAccount(app).getUsername());
         assertNotNull(MobSDK.getContext());
+        second.execSQL("INSERT INTO account VALUES ('other03', 'pw0003', ?)", new Object[]{System.currentTimeMillis() + 120000});
+        second.close();
         api.login(activity, false);
         LUA lua = shown(LUA.class);
-        assertEquals("other02", text(lua, "account_et"));
-        assertEquals("pw0002", text(lua, "password_et"));
+        assertEquals("other03", text(lua, "account_et"));
+        assertEquals("pw0003", text(lua, "password_et"));
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.melvilia.gamesdk.c.api.DyApi;
 import com.melvilia.gamesdk.c.base.BaseDialog;
-import com.melvilia.gamesdk.c.utils.CommonUtils;
+import com.melvilia.gamesdk.c.db.AccountDbHelper;
 import com.melvilia.gamesdk.c.utils.DialogUtils;
 import com.melvilia.gamesdk.c.utils.LoadingUtil;
 import com.melvilia.gamesdk.c.utils.ToastUtils;
@@ -35,7 +35,7 @@ public class LUA extends BaseDialog {
         setCancelable(false);
         accountEt = findId("account_et");
         passwordEt = findId("password_et");
-        RecentAccount account = CommonUtils.readRecentAccount(getContext());
+        RecentAccount account = AccountDbHelper.newInstance(getContext()).findLastOne();
         if (account != null) {
             accountEt.setText(account.getUsername());
             passwordEt.setText(account.getPassword());
