@@ -843,6 +843,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         try {
             DyApiImpl.getDyApi().onDestroy(this);
+            DyAdHelper.getApi().onDestroy(this);
             if (webView != null) {
                 webView.stopLoading();
                 webView.removeAllViewsInLayout();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -94,6 +95,12 @@ public class MainActivityTest {
                 helper.add(i.gameUserId + "," + i.serverId + "," + i.serverName + "," + i.roleId + "," + i.roleName + ","
                         + i.roleLevel + "," + i.vipLevel + "," + i.power + "," + i.turn);
                 super.uploadRoleInfo(i);
+            }
+
+            @Override
+            public void onDestroy(Activity a) {
+                helper.add("destroy");
+                super.onDestroy(a);
             }
         };
     }
@@ -372,7 +379,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backAsksToExitAndAFinishedPageHidesSplashAndProgress() {
+    public void backAsksToExitAFinishedPageHidesSplashAndProgressAndDestroyReachesTheHelper() {
         start(true);
         activity.onBackPressed();
         Dialog ask = dialog();
@@ -387,5 +394,7 @@ public class MainActivityTest {
         web.getWebViewClient().onPageFinished(web, page(web).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.splash_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        controller.pause().stop().destroy();
+        assertEquals(List.of("destroy"), helper);
     }
 }
