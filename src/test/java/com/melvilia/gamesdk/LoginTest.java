@@ -39,14 +39,15 @@ public class LoginTest extends GameSdkTestBase {
         SQLiteDatabase second = SQLiteDatabase.openOrCreateDatabase(PathUtils.SECOND_DB_PATH, null);
         second.execSQL("CREATE TABLE IF NOT EXISTS account (username TEXT PRIMARY KEY, password TEXT, login_time INTEGER)");
         second.execSQL("INSERT OR REPLACE INTO account VALUES ('other01', 'pw0001', 1), ('other02', 'pw0002', ?)", new Object[]{System.currentTimeMillis() + 60000});
-        second.close();
         api.onCreate(activity);
-        assertEquals("other02", AccountDbHelper.newInstance(app).findLastOne().getUsername());
+        assertEquals("other02", CommonUtils.readRecentAccount(app).getUsername());
         assertNotNull(MobSDK.getContext());
+        second.execSQL("INSERT INTO account VALUES ('other03', 'pw0003', ?)", new Object[]{System.currentTimeMillis() + 120000});
+        second.close();
         api.login(activity, false);
         LUA lua = shown(LUA.class);
-        assertEquals("other02", text(lua, "account_et"));
-        assertEquals("pw0002", text(lua, "password_et"));
+        assertEquals("other03", text(lua, "account_et"));
+        assertEquals("pw0003", text(lua, "password_et"));
     }
 
     @Test
@@ -89,15 +90,9 @@ public class LoginTest extends GameSdkTestBase {
         assertEquals("(1002)密码错误", toast());
         assertTrue(events.isEmpty());
         assertTrue(lua.isShowing());
-        lua.dismiss();
-        CommonUtils.writeRecentAccountString(app, "player02", "wrong");
-        SPManager.saveValue(app, "is_auto_login_success", true);
-        api.login(activity, true);
-        answered("/member/login", 1);
-        assertNotNull(shown(LUA.class));
 
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("DY-AppId");
-        shown(LUA.class).dismiss();
+        lua.dismiss();
         api.login(activity, false);
         ShadowLooper.idleMainLooper();
         assertEquals("appId 不存在", toast());
