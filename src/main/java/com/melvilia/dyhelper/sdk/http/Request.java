@@ -22,10 +22,9 @@ import java.util.Map;
 public class Request {
     public static final String BASE_URL = "https://api.helper-service.example/";
     private static final Handler handler = new Handler(Looper.getMainLooper());
-    public static Context context;
 
+    //发请求不需要 Context，这里无事可做
     public static void init(Context context) {
-        Request.context = context.getApplicationContext();
     }
 
     public static void get(String url, Map<String, String> params, HttpCallback callback) {
