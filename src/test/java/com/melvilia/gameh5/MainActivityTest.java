@@ -17,8 +17,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,7 +230,7 @@ public class MainActivityTest {
         assertEquals("领取成功", toast());
         js.screenShot();
         assertEquals("保存相册成功", toast());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+        assertEquals(1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list().length);
         js.openBrowser("http://wap.gamesite.example/news/2.html");
         assertEquals("http://wap.gamesite.example/news/2.html", opened());
         js.startQiYuKefu("{\"uid\":\"u1\",\"qq\":\"800123\"}");

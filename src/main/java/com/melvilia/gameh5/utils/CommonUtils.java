@@ -1,22 +1,21 @@
 package com.melvilia.gameh5.utils;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 
 import com.melvilia.gamesdk.c.utils.ChannelUtil;
+import com.melvilia.gamesdk.c.utils.ImageUtils;
+import com.melvilia.gamesdk.c.utils.PageJumpUtils;
 import com.melvilia.gamesdk.c.utils.ToastUtils;
 import com.melvilia.gamesdk.c.utils.utilcode.util.Utils;
 import com.melvilia.mobhelper.store.CheckTask;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.util.zip.ZipFile;
 
 public class CommonUtils {
@@ -61,13 +60,7 @@ public class CommonUtils {
     }
 
     public static void openBrowser(Context context, String url) {
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        PageJumpUtils.jump(context, url);
     }
 
     public static void launchAppDetailsSettings(Context context, String packageName) {
@@ -96,14 +89,6 @@ public class CommonUtils {
 
     // 存入系统相册
     public static void saveBitmapGallery(Context context, Bitmap bitmap) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "screenshot_" + System.currentTimeMillis() + ".png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        ImageUtils.saveBitmap(context, bitmap);
     }
 }
