@@ -1,8 +1,9 @@
 /*
  * Stand-in server routes for the game platform (gamesdk, c.api.DyApi): see StubServer. Bodies are
  * {"code","message","data"} with code "0" for success. It holds the accounts it registered, the
- * SMS codes it sent, the users' coupons and roles; games, the poster and the coupons on offer come
- * from stubs/game-data.json. A game listed in real_name_games answers a login of an account
+ * SMS codes it sent and the users' coupons; games, the poster's link and the coupons on offer come
+ * from stubs/game-data.json, and the poster image from stubs/poster.png. /member/role only checks
+ * the token and keeps nothing. A game listed in real_name_games answers a login of an account
  * without a real name with 50000, carrying the token that the real-name request then uses.
  */
 package stubs;
@@ -142,6 +143,7 @@ public final class GameRoutes {
             return login.answer(a, ex);
         });
         stub.route("/member/role", (p, ex) -> tokens.containsKey(token(ex)) ? answer("0", "", null) : answer("1004", "请先登录", null));
+        stub.file(config.getJSONObject("recommend").getString("poster_path"), "stubs/poster.png");
         stub.route("/popup/recommend", (p, ex) -> {
             Account a = tokens.get(token(ex));
             if (a == null) {

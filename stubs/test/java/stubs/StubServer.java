@@ -15,8 +15,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,6 +35,7 @@ public class StubServer {
     }
 
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, String> files = new HashMap<>();
     /** Every request, in order, once answered: the path and its parameters. */
     public final List<Map.Entry<String, Map<String, String>>> requests = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
@@ -61,6 +65,11 @@ public class StubServer {
         routes.put(path, route);
     }
 
+    /** Serves a file kept in stubs/ at this path. */
+    public void file(String path, String file) {
+        files.put(path, file);
+    }
+
     /** The parameters of the last request to this path, or null. */
     public Map<String, String> last(String path) {
         synchronized (requests) {
@@ -82,9 +91,14 @@ public class StubServer {
         int status = 200;
         byte[] body;
         try {
-            body = route == null ? new byte[0] : route.handle(params, exchange).getBytes(StandardCharsets.UTF_8);
-            if (route == null) {
-                status = 404;
+            if (files.containsKey(path)) {
+                exchange.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(files.get(path)));
+                body = Files.readAllBytes(Paths.get(files.get(path)));
+            } else {
+                body = route == null ? new byte[0] : route.handle(params, exchange).getBytes(StandardCharsets.UTF_8);
+                if (route == null) {
+                    status = 404;
+                }
             }
         } catch (Exception e) {
             status = 500;

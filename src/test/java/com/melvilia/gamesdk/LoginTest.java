@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.melvilia.gamesdk.c.db.AccountDbHelper;
 import com.melvilia.gamesdk.c.http.HttpHeaderUtils;
@@ -65,7 +67,9 @@ public class LoginTest extends GameSdkTestBase {
         assertTrue(result.getString("access_token").startsWith("t"));
         assertEquals("player01", AccountDbHelper.newInstance(app).findLastOne().getUsername());
         assertNull(shown(LUA.class));
-        view(shown(RecommendDialog.class), "poster_iv").performClick();
+        ImageView poster = view(shown(RecommendDialog.class), "poster_iv");
+        await(() -> poster.getDrawable() instanceof BitmapDrawable);
+        poster.performClick();
         assertEquals("http://wap.gamesite.example/news/1.html", org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getDataString());
 
         api.login(activity, true);

@@ -112,6 +112,13 @@ public class RegisterTest extends GameSdkTestBase {
         await(() -> !events.isEmpty());
         assertTrue(events.get(0).startsWith("success"));
         assertFalse(vrn.isShowing());
+        LUA.show(activity);
+        assertEquals("minor001", text(shown(LUA.class), "account_et"));
+        assertEquals("pw0001", text(shown(LUA.class), "password_et"));
+        shown(LUA.class).dismiss();
+        api.login(activity, true);
+        await(() -> events.size() == 2);
+        assertNull(shown(LUA.class));
     }
 
     @Test

@@ -17,7 +17,6 @@ public class LoadingUtil {
         }
         loading = new ProgressDialog(activity);
         loading.setMessage(message);
-        loading.setCancelable(false);
         loading.show();
     }
 

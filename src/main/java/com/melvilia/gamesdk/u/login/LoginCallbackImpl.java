@@ -28,6 +28,8 @@ public class LoginCallbackImpl implements RequestCallback<String> {
     private Dialog dialog;
     private String password;
     private boolean mobLogin;
+    /** 5000x 时这次登录的密码：实名认证（VRN type 2）完成登录后照常保存 */
+    private static String indulgePassword;
 
     /** 本机号码登录 */
     public LoginCallbackImpl(Activity activity, Dialog dialog) {
@@ -55,6 +57,7 @@ public class LoginCallbackImpl implements RequestCallback<String> {
             dismiss();
             OpenApiManager.getIntance().onLoginCallback(body);
         } else if (code.startsWith("5000")) {
+            indulgePassword = password;
             if (data != null) {
                 HttpHeaderUtils.setToken(data.optString("access_token"));
             }
@@ -75,6 +78,10 @@ public class LoginCallbackImpl implements RequestCallback<String> {
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    public static String getIndulgePassword() {
+        return indulgePassword;
     }
 
     public static void saveLogin(Context context, JSONObject data, String password) {

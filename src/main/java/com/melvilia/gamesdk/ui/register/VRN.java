@@ -15,7 +15,7 @@ import com.melvilia.gamesdk.c.utils.ToastUtils;
 import com.melvilia.gamesdk.u.login.LoginCallbackImpl;
 
 /**
- * 实名认证：type 1 可跳过；type 2 为登录时被要求实名，不可跳过，认证成功即完成登录
+ * 实名认证：type 1 可跳过；type 2 为登录时被要求实名，不可跳过，认证成功即完成登录，并照常保存登录时输入的账号
  */
 public class VRN extends BaseDialog {
     private int type;
@@ -34,31 +34,39 @@ public class VRN extends BaseDialog {
         final EditText idCardEt = findId("id_card_et");
         View closeIv = findId("close_iv");
         closeIv.setVisibility(type == 2 ? View.GONE : View.VISIBLE);
-        closeIv.setOnClickListener(v -> dismiss());
-        findId("confirm_tv").setOnClickListener(v -> {
-            String name = nameEt.getText().toString().trim();
-            String idCard = idCardEt.getText().toString().trim();
-            if (TextUtils.isEmpty(name) || TextUtils.isEmpty(idCard)) {
-                ToastUtils.showShort("请输入姓名和身份证号");
-                return;
+        closeIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
             }
-            LoadingUtil.showLoading(getActivity());
-            new DyApi().reqRealName(name, idCard, new LoginCallbackImpl(getActivity(), this, null) {
-                @Override
-                public void onSuccess(String body) {
-                    if (type == 2) {
-                        super.onSuccess(body);
-                        return;
-                    }
-                    LoadingUtil.hideLoading();
-                    if (JSONUtils.isResponseOK(body)) {
-                        ToastUtils.showShort("实名认证成功");
-                        dismiss();
-                    } else {
-                        ToastUtils.showShort(JSONUtils.getMessageWithCode(body));
-                    }
+        });
+        findId("confirm_tv").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String name = nameEt.getText().toString().trim();
+                String idCard = idCardEt.getText().toString().trim();
+                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(idCard)) {
+                    ToastUtils.showShort("请输入姓名和身份证号");
+                    return;
                 }
-            });
+                LoadingUtil.showLoading(getActivity());
+                new DyApi().reqRealName(name, idCard, new LoginCallbackImpl(getActivity(), VRN.this, type == 2 ? LoginCallbackImpl.getIndulgePassword() : null) {
+                    @Override
+                    public void onSuccess(String body) {
+                        if (type == 2) {
+                            super.onSuccess(body);
+                            return;
+                        }
+                        LoadingUtil.hideLoading();
+                        if (JSONUtils.isResponseOK(body)) {
+                            ToastUtils.showShort("实名认证成功");
+                            dismiss();
+                        } else {
+                            ToastUtils.showShort(JSONUtils.getMessageWithCode(body));
+                        }
+                    }
+                });
+            }
         });
     }
 
