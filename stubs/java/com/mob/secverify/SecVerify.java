@@ -54,7 +54,12 @@ public class SecVerify {
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(number) || CustomUIRegister.views.isEmpty()) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.onFailure(new VerifyException(6119140, "本机号码获取失败")));
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFailure(new VerifyException(6119140, "本机号码获取失败"));
+                }
+            });
             return;
         }
         final String phone = number;
@@ -73,17 +78,23 @@ public class SecVerify {
         if (uiSettings.loginBtnImgId != 0) {
             loginBtn.setBackgroundResource(uiSettings.loginBtnImgId);
         }
-        loginBtn.setOnClickListener(v -> {
-            finishOAuthPage();
-            callback.onComplete(new VerifyResult("op:" + phone.hashCode(), "token:" + phone, "cmcc"));
+        loginBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishOAuthPage();
+                callback.onComplete(new VerifyResult("op:" + phone.hashCode(), "token:" + phone, "cmcc"));
+            }
         });
         content.addView(loginBtn);
         content.addView(group(activity, CustomUIRegister.views, CustomUIRegister.listener));
         page = new Dialog(activity);
         page.setContentView(content);
-        page.setOnCancelListener((DialogInterface d) -> {
-            page = null;
-            callback.onUserCanceled();
+        page.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                page = null;
+                callback.onUserCanceled();
+            }
         });
         page.show();
     }
@@ -92,7 +103,12 @@ public class SecVerify {
         RelativeLayout layout = new RelativeLayout(activity);
         for (final View view : views) {
             layout.addView(view);
-            view.setOnClickListener(v -> listener.onClick(v));
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onClick(v);
+                }
+            });
         }
         return layout;
     }

@@ -2,6 +2,7 @@ package com.melvilia.gamesdk.floating;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -36,11 +37,19 @@ public class FIA extends BaseDialog {
         setContentView(findLayoutId("dy_float_panel_layout"));
         ((TextView) findId("username_tv")).setText(DyUserInfo.getUserInfo().getUsername());
         couponLayout = findId("coupon_layout");
-        findId("close_iv").setOnClickListener(v -> dismiss());
-        findId("switch_tv").setOnClickListener(v -> {
-            dismiss();
-            OpenApiManager.getIntance().loginOut();
-            LUA.show(getActivity());
+        findId("close_iv").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        findId("switch_tv").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                OpenApiManager.getIntance().loginOut();
+                LUA.show(getActivity());
+            }
         });
         loadCoupons();
     }
@@ -61,7 +70,12 @@ public class FIA extends BaseDialog {
                     Button button = new Button(getContext());
                     button.setText(coupon.optString("name") + "  ¥" + coupon.optDouble("amount") + (received ? "  已领取" : "  领取"));
                     button.setEnabled(!received);
-                    button.setOnClickListener(v -> receive(coupon.optString("id")));
+                    button.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            receive(coupon.optString("id"));
+                        }
+                    });
                     couponLayout.addView(button);
                 }
             }

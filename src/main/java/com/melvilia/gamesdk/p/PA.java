@@ -2,6 +2,7 @@ package com.melvilia.gamesdk.p;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.melvilia.gamesdk.c.api.DyApi;
@@ -14,6 +15,7 @@ import com.melvilia.gamesdk.c.utils.LoadingUtil;
 import com.melvilia.gamesdk.c.utils.ToastUtils;
 import com.melvilia.gamesdk.m.OpenApiManager;
 import com.melvilia.gamesdk.openapi.DyPayInfo;
+import com.melvilia.gamesdk.openapi.OnPayCallback;
 import com.melvilia.gamesdk.openapi.PAY_TYPE;
 import com.melvilia.gamesdk.p.alipay.AliPayApi;
 import com.melvilia.gamesdk.p.coupon.CLD;
@@ -36,11 +38,24 @@ public class PA extends BaseDialog {
         setCancelable(false);
         ((TextView) findId("product_tv")).setText(dyPayInfo.getProductName());
         ((TextView) findId("amount_tv")).setText(String.format("¥%.2f", dyPayInfo.getAmount() / 100.0));
-        findId("coupon_tv").setOnClickListener(v -> CLD.show(getActivity(), dyPayInfo));
-        findId("alipay_tv").setOnClickListener(v -> alipay());
-        findId("close_iv").setOnClickListener(v -> {
-            dismiss();
-            OpenApiManager.getIntance().cancelPayCallback(PAY_TYPE.ALIPAY);
+        findId("coupon_tv").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CLD.show(getActivity(), dyPayInfo);
+            }
+        });
+        findId("alipay_tv").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alipay();
+            }
+        });
+        findId("close_iv").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                OpenApiManager.getIntance().cancelPayCallback(PAY_TYPE.ALIPAY);
+            }
         });
     }
 
@@ -55,11 +70,14 @@ public class PA extends BaseDialog {
                     return;
                 }
                 String orderString = JSONUtils.formatJSONObjectWithData(body).optString("order_string");
-                AliPayApi.newInstance().pay(getActivity(), dyPayInfo, orderString, (payType, result) -> {
-                    if (JSONUtils.isResponseOK(result)) {
-                        dismiss();
+                AliPayApi.newInstance().pay(getActivity(), dyPayInfo, orderString, new OnPayCallback() {
+                    @Override
+                    public void onPayCallback(PAY_TYPE payType, String result) {
+                        if (JSONUtils.isResponseOK(result)) {
+                            dismiss();
+                        }
+                        OpenApiManager.getIntance().onPayCallback(payType, result);
                     }
-                    OpenApiManager.getIntance().onPayCallback(payType, result);
                 });
             }
 

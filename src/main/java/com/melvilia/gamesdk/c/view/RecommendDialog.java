@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.melvilia.gamesdk.c.base.BaseDialog;
@@ -30,19 +31,35 @@ public class RecommendDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(findLayoutId("dy_recommend_layout"));
         final ImageView posterIv = findId("poster_iv");
-        posterIv.setOnClickListener(v -> {
-            dismiss();
-            PageJumpUtils.jump(getActivity(), jumpUrl);
+        posterIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                PageJumpUtils.jump(getActivity(), jumpUrl);
+            }
         });
-        findId("close_iv").setOnClickListener(v -> dismiss());
-        new Thread(() -> {
-            try (InputStream in = new URL(posterUrl).openStream()) {
-                final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                if (bitmap != null) {
-                    posterIv.post(() -> posterIv.setImageBitmap(bitmap));
+        findId("close_iv").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = new URL(posterUrl).openStream()) {
+                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    if (bitmap != null) {
+                        posterIv.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                posterIv.setImageBitmap(bitmap);
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }).start();
     }

@@ -3,6 +3,7 @@ package com.melvilia.gamesdk.u.login;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,20 +36,31 @@ public class LPA extends BaseDialog {
         phoneEt = findId("phone_et");
         codeEt = findId("code_et");
         sendTv = findId("send_tv");
-        findId("back_iv").setOnClickListener(v -> {
-            LUA.show(getActivity());
-            dismiss();
-        });
-        sendTv.setOnClickListener(v -> sendCode());
-        findId("login_tv").setOnClickListener(v -> {
-            String phone = phoneEt.getText().toString().trim();
-            String code = codeEt.getText().toString().trim();
-            if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(code)) {
-                ToastUtils.showShort("请输入手机号和验证码");
-                return;
+        findId("back_iv").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LUA.show(getActivity());
+                dismiss();
             }
-            LoadingUtil.showLoading(getActivity());
-            new DyApi().reqSmsLogin(phone, code, new LoginCallbackImpl(getActivity(), this, ""));
+        });
+        sendTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendCode();
+            }
+        });
+        findId("login_tv").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String phone = phoneEt.getText().toString().trim();
+                String code = codeEt.getText().toString().trim();
+                if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(code)) {
+                    ToastUtils.showShort("请输入手机号和验证码");
+                    return;
+                }
+                LoadingUtil.showLoading(getActivity());
+                new DyApi().reqSmsLogin(phone, code, new LoginCallbackImpl(getActivity(), LPA.this, ""));
+            }
         });
     }
 

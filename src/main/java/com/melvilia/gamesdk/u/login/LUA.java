@@ -3,6 +3,7 @@ package com.melvilia.gamesdk.u.login;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 
 import com.melvilia.gamesdk.c.api.DyApi;
@@ -40,22 +41,39 @@ public class LUA extends BaseDialog {
             accountEt.setText(account.getUsername());
             passwordEt.setText(account.getPassword());
         }
-        findId("login_tv").setOnClickListener(v -> login());
-        findId("register_tv").setOnClickListener(v -> {
-            PRA.show(getActivity());
-            dismiss();
+        findId("login_tv").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                login();
+            }
         });
-        findId("quick_tv").setOnClickListener(v -> {
-            QRA.show(getActivity());
-            dismiss();
+        findId("register_tv").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PRA.show(getActivity());
+                dismiss();
+            }
         });
-        findId("phone_tv").setOnClickListener(v -> {
-            MobHelper.useVerifyOrLocal(getActivity());
-            dismiss();
+        findId("quick_tv").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                QRA.show(getActivity());
+                dismiss();
+            }
         });
-        findId("close_iv").setOnClickListener(v -> {
-            dismiss();
-            OpenApiManager.getIntance().cancelLoginCallback();
+        findId("phone_tv").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MobHelper.useVerifyOrLocal(getActivity());
+                dismiss();
+            }
+        });
+        findId("close_iv").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                OpenApiManager.getIntance().cancelLoginCallback();
+            }
         });
     }
 

@@ -3,6 +3,7 @@ package com.melvilia.gamesdk.ui.register;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 
 import com.melvilia.gamesdk.c.api.DyApi;
@@ -29,19 +30,25 @@ public class PRA extends BaseDialog {
         setCancelable(false);
         final EditText accountEt = findId("account_et");
         final EditText passwordEt = findId("password_et");
-        findId("back_iv").setOnClickListener(v -> {
-            LUA.show(getActivity());
-            dismiss();
-        });
-        findId("register_tv").setOnClickListener(v -> {
-            String username = accountEt.getText().toString().trim();
-            String password = passwordEt.getText().toString();
-            if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-                ToastUtils.showShort("请输入账号和密码");
-                return;
+        findId("back_iv").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LUA.show(getActivity());
+                dismiss();
             }
-            LoadingUtil.showLoading(getActivity());
-            new DyApi().reqRegister(username, password, new LoginCallbackImpl(getActivity(), this, password));
+        });
+        findId("register_tv").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String username = accountEt.getText().toString().trim();
+                String password = passwordEt.getText().toString();
+                if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+                    ToastUtils.showShort("请输入账号和密码");
+                    return;
+                }
+                LoadingUtil.showLoading(getActivity());
+                new DyApi().reqRegister(username, password, new LoginCallbackImpl(getActivity(), PRA.this, password));
+            }
         });
     }
 

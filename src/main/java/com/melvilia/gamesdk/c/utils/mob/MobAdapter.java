@@ -48,9 +48,12 @@ public class MobAdapter extends BaseAdapter {
         TextView view = convertView != null ? (TextView) convertView
                 : (TextView) View.inflate(context, android.R.layout.simple_list_item_1, null);
         view.setText(CommonUtils.getPhoneNumWith4Star(phones.get(position)));
-        view.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onClickItemListener(position, phones.get(position));
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onClickItemListener(position, phones.get(position));
+                }
             }
         });
         return view;
