@@ -110,6 +110,9 @@ public class DyAdHelperTest extends HelperServerTest {
         await(() -> helper.redIv != null);
         DyAdHelper.getApi().getAward();
         await(() -> helper.awardsView.getVisibility() == View.VISIBLE);
+        idle(1100);
+        assertTrue(helper.awardsView.getTranslationX() > 0 && helper.awardsView.getLeft() + helper.awardsView.getTranslationX()
+                + helper.awardsView.getWidth() <= ((View) helper.awardsView.getParent()).getWidth());
         assertEquals(app.getResources().getIdentifier("dy_helper_red_get_award", "drawable", APP), shadowOf(helper.redIv.getDrawable()).getCreatedFromResId());
         DyAdHelper.getApi().uploadRoleInfo(role("r2", 0, 1, 0));
         await(() -> ShadowDialog.getLatestDialog() instanceof ScopeDialog);
