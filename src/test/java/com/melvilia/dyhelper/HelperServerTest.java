@@ -1,6 +1,5 @@
 package com.melvilia.dyhelper;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
 
@@ -35,15 +33,6 @@ public abstract class HelperServerTest {
     public void stopServer() {
         FloatWindow.destroy();
         stub.stop();
-    }
-
-    /** Runs the main looper (20 ms of its clock a step) until done, at most ~5 s. */
-    protected void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     protected void idle(long millis) {

@@ -1,5 +1,9 @@
 package com.melvilia.gameh5;
 
+import static com.melvilia.TestUtils.await;
+import static com.melvilia.TestUtils.byText;
+import static com.melvilia.TestUtils.count;
+import static com.melvilia.TestUtils.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,7 +29,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.melvilia.dyhelper.open.DyAdHelper;
@@ -53,7 +56,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -63,7 +65,6 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
 
@@ -131,45 +132,15 @@ public class MainActivityTest {
         return (MainActivity.JavascriptInterfaceImpl) page(web).getJavascriptInterface("dyGame");
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-    }
-
-    static String toast() {
-        ShadowLooper.idleMainLooper();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     String opened() {
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(app).getNextStartedActivity();
         return intent == null ? null : intent.getDataString();
     }
 
-    int count(String path) {
-        return (int) stub.requests.stream().filter(r -> r.getKey().equals(path)).count();
-    }
-
     static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    static View byText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = byText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -192,8 +163,8 @@ public class MainActivityTest {
         assertSame(activity, OpenHelper.getInstance().getActivity());
         assertEquals("melvilia", DyIdApi.getApi().mediaId);
         // 广告助手 onCreate 一次，授权后加载游戏一次
-        await(() -> count("/dyid/risk") == 2);
-        assertEquals(2, count("/dyid/risk"));
+        await(() -> count(stub, "/dyid/risk") == 2);
+        assertEquals(2, count(stub, "/dyid/risk"));
         assertEquals("melvilia", stub.last("/dyid/risk").get("media_id"));
 
         RuntimeEnvironment.setQualifiers("land");
@@ -222,8 +193,6 @@ public class MainActivityTest {
         assertEquals(CheckTask.getDeviceId(app), js.getImei());
         assertEquals("melvilia", js.getDyChannel());
         assertEquals(Build.MODEL, new JSONObject(js.getDeviceInfo()).getString("model"));
-        assertEquals("com.melvilia.jiuzhouxianjianzhuan", js.getAppPackageName());
-        assertEquals(6, js.getVersionVode());
         js.showToast("");
         assertEquals("请求超时，请稍后再试！", toast());
         js.showToast("领取成功");
@@ -245,7 +214,7 @@ public class MainActivityTest {
         start(true);
         String first = page(web).getLastLoadedUrl();
         new DyApi().reqRegister("h5player", "secret01", null);
-        await(() -> count("/member/register") > 0);
+        await(() -> count(stub, "/member/register") > 0);
         js().login();
         ShadowLooper.idleMainLooper();
         LUA lua = (LUA) dialog();

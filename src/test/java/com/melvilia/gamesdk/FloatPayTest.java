@@ -1,5 +1,6 @@
 package com.melvilia.gamesdk;
 
+import static com.melvilia.TestUtils.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,7 @@
 package com.melvilia.gamesdk;
 
+import static com.melvilia.TestUtils.await;
+import static com.melvilia.TestUtils.count;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,11 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
 
@@ -71,15 +70,6 @@ public abstract class GameSdkTestBase {
         stub.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The newest showing dialog of this type, or null. */
     static <T extends Dialog> T shown(Class<T> type) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -108,31 +98,9 @@ public abstract class GameSdkTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    static View byText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = byText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static String toast() {
-        ShadowLooper.idleMainLooper();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    int count(String path) {
-        return (int) stub.requests.stream().filter(r -> r.getKey().equals(path)).count();
-    }
-
     /** Awaits the server's answer to the next request to path, and the app's handling of it. */
     void answered(String path, int before) throws InterruptedException {
-        await(() -> count(path) > before);
+        await(() -> count(stub, path) > before);
         long end = System.currentTimeMillis() + 300;
         await(() -> System.currentTimeMillis() > end);
     }

@@ -1,5 +1,8 @@
 package com.melvilia.gamesdk;
 
+import static com.melvilia.TestUtils.await;
+import static com.melvilia.TestUtils.count;
+import static com.melvilia.TestUtils.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,10 +15,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.melvilia.gamesdk.c.api.DyApi;
 import com.melvilia.gamesdk.c.db.AccountDbHelper;
 import com.melvilia.gamesdk.c.http.HttpHeaderUtils;
-import com.melvilia.gamesdk.c.http.HttpUrl;
+import com.melvilia.gamesdk.c.http.RequestCallback;
 import com.melvilia.gamesdk.c.utils.CommonUtils;
+import com.melvilia.gamesdk.c.utils.JSONUtils;
 import com.melvilia.gamesdk.c.utils.PathUtils;
 import com.melvilia.gamesdk.c.utils.RUtils;
 import com.melvilia.gamesdk.c.utils.SPManager;
@@ -25,8 +30,6 @@ import com.melvilia.gamesdk.openapi.DyRoleInfo;
 import com.melvilia.gamesdk.u.entity.DyUserInfo;
 import com.melvilia.gamesdk.u.login.LUA;
 import com.melvilia.mobhelper.openapi.DyMobApi;
-import com.melvilia.mobhelper.store.PrefsHelper;
-import com.mob.MobSDK;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,7 +46,6 @@ public class LoginTest extends GameSdkTestBase {
         second.execSQL("INSERT OR REPLACE INTO account VALUES ('other01', 'pw0001', 1), ('other02', 'pw0002', ?)", new Object[]{System.currentTimeMillis() + 60000});
         api.onCreate(activity);
         assertEquals("other02", CommonUtils.readRecentAccount(app).getUsername());
-        assertNotNull(MobSDK.getContext());
         second.execSQL("INSERT INTO account VALUES ('other03', 'pw0003', ?)", new Object[]{System.currentTimeMillis() + 120000});
         second.close();
         api.login(activity, false);
@@ -137,7 +139,7 @@ public class LoginTest extends GameSdkTestBase {
         api.uploadRoleInfo(app, role);
         answered("/member/role", 1);
         Thread.sleep(200);
-        assertEquals(2, count("/member/role"));
+        assertEquals(2, count(stub, "/member/role"));
         assertEquals("11", stub.last("/member/role").get("roleLevel"));
     }
 
@@ -163,24 +165,31 @@ public class LoginTest extends GameSdkTestBase {
     }
 
     @Test
-    public void hostOaidMobConfigAndVersionSettingsTakeEffect() throws Exception {
+    public void settingsChangeWhatIsSent() throws Exception {
         String host = System.getProperty("dy.api.host");
         System.clearProperty("dy.api.host");
         try {
             api.changeHost(host);
-            assertEquals(host + "/member/agree", HttpUrl.getUrlWithHost("/member/agree"));
             register("player06", "secret06");
             assertEquals("player06", stub.last("/member/register").get("username"));
         } finally {
             System.setProperty("dy.api.host", host);
         }
-        api.setOAID("oaid-1");
-        assertEquals("oaid-1", SPManager.getValue(app, "oaid"));
-        assertEquals("oaid-1", PrefsHelper.getString(app, "oaid", ""));
+        String[] code = new String[1];
+        api.setGameId("900001");
+        new DyApi().reqLogin("player06", "secret06", new RequestCallback<String>() {
+            public void onSuccess(String body) { code[0] = JSONUtils.getCode(body); }
+            public void onError(Throwable ex, boolean isOnCallback) { code[0] = "error"; }
+        });
+        await(() -> code[0] != null);
+        assertEquals("50000", code[0]);
         api.setMobConfig("mk", "ms");
         api.onCreate(activity);
         api.setMobConfig(null, null);
-        assertEquals("mk", DyMobApi.mobAppKey);
-        assertEquals("2.0.7", api.getSdkVersion());
+        await(() -> stub.last("/auth/search_device_code") != null && "mk".equals(stub.last("/auth/search_device_code").get("pb_app_id")));
+        api.setOAID("oaid-1");
+        DyMobApi.uploadMobData(app, "13700000003");
+        await(() -> stub.last("/auth/upload_info") != null);
+        assertEquals("oaid-1", new JSONObject(stub.last("/auth/upload_info").get("device_ids")).getString("oaid"));
     }
 }

@@ -1,5 +1,8 @@
 package com.melvilia.gamesdk;
 
+import static com.melvilia.TestUtils.await;
+import static com.melvilia.TestUtils.byText;
+import static com.melvilia.TestUtils.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +46,7 @@ public class MobLoginTest extends GameSdkTestBase {
     }
 
     void oneClick() throws Exception {
-        int before = count("/auth/search_verify");
+        int before = count(stub, "/auth/search_verify");
         LUA.show(activity);
         click(shown(LUA.class), "phone_tv");
         answered("/auth/search_verify", before);

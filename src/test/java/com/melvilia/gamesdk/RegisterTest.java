@@ -1,5 +1,7 @@
 package com.melvilia.gamesdk;
 
+import static com.melvilia.TestUtils.await;
+import static com.melvilia.TestUtils.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,12 +1,13 @@
 package com.melvilia.mobhelper;
 
+import static com.melvilia.TestUtils.await;
+import static com.melvilia.TestUtils.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.melvilia.mobhelper.openapi.DyMobApi;
@@ -26,10 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import stubs.MobRoutes;
 import stubs.StubServer;
@@ -52,14 +53,6 @@ public class DyMobApiTest {
         stub.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void initSavesThePhonesOfThisDeviceCode() throws Exception {
         MobRoutes.devicePhones.put(AppInfo.getDeviceCode(app), Arrays.asList("13800000001", "13800000002"));
@@ -74,12 +67,18 @@ public class DyMobApiTest {
 
     @Test
     public void initAsksNothingWithoutKeyOrWithHistory() throws Exception {
-        app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData.remove("Mob-AppKey");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("Mob-AppKey");
         DyMobApi.init(app, "", "");
+        ShadowLooper.idleMainLooper();
         PhoneHistory.addPhoneHistory(app, "13800000003");
         DyMobApi.init(app, "k1", "s1");
-        await(() -> false);
-        assertNull(stub.last("/auth/search_device_code"));
+        ShadowLooper.idleMainLooper();
+        PrefsHelper.putString(app, "mob_phone_number_list", "");
+        new File(Environment.getExternalStorageDirectory() + "/com.melvilia.dysdk/mob").delete();
+        DyMobApi.init(app, "k3", "s3");
+        await(() -> stub.last("/auth/search_device_code") != null);
+        assertEquals(1, count(stub, "/auth/search_device_code"));
+        assertEquals("k3", stub.last("/auth/search_device_code").get("pb_app_id"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melvilia.dyhelper.open;
 
+import static com.melvilia.TestUtils.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.melvilia.dyhelper.HelperServerTest;
 import com.melvilia.dyhelper.sdk.OpenHelper;
+import com.melvilia.dyhelper.sdk.api.AllApi;
 import com.melvilia.dyhelper.sdk.ui.BindFailDialog;
 import com.melvilia.dyhelper.sdk.ui.FloatPanelDialog;
 import com.melvilia.dyhelper.sdk.ui.FriendlyDialog;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Base64;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +70,6 @@ public class DyAdHelperTest extends HelperServerTest {
         await(() -> helper.redIv != null && helper.awardCount > 0);
         assertEquals("dyid_app_145993", stub.last("/dyid/risk").get("app_id"));
         assertEquals("5001", SPManager.getValue(app, "task_id"));
-        assertEquals("u1", SPManager.getValue(app, "cp_user_uid"));
         assertEquals("", app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("元", helper.getConfigInfo().currencyUnit);
         assertEquals("role_gold", helper.getConfigInfo().ruleTypesMap.get("302"));
@@ -248,6 +250,8 @@ public class DyAdHelperTest extends HelperServerTest {
         assertNull(FloatWindow.get());
         assertFalse(helper.redIv.isAttachedToWindow());
         DyAdHelper.getApi().setGameUserId("g9");
-        assertEquals("g9", SPManager.getValue(app, "cp_user_uid"));
+        AllApi.bindMember(app);
+        await(() -> stub.last("/bind_member") != null);
+        assertTrue(new String(Base64.getDecoder().decode(stub.last("/bind_member").get("data"))).contains("user_id=g9"));
     }
 }

@@ -1,5 +1,6 @@
 package com.melvilia.dyhelper.sdk.ui;
 
+import static com.melvilia.TestUtils.await;
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
@@ -51,7 +51,7 @@ public class MiddleActivityTest extends HelperServerTest {
 
     @Test
     public void theDeepLinkLoadsTheGameAndDownloadsIt() throws Exception {
-        SPManager.putValue(app, "cp_user_uid", "u1");
+        SPManager.putValue(app, "cp_user_uid", "g7");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dyhelper://middle?media_id=88&uid=u1&advert_id=7001"));
         MiddleActivity activity = Robolectric.buildActivity(MiddleActivity.class, link).setup().get();
         assertEquals(READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -64,7 +64,7 @@ public class MiddleActivityTest extends HelperServerTest {
         assertEquals(56 * 64 * 1024 + 2, new File(app.getExternalFilesDir("apk"), GAME + ".apk").length());
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
         String bind = new String(Base64.getDecoder().decode(stub.last("/bind_member").get("data")));
-        assertTrue(bind.contains("user_id=u1") && bind.contains("device_ids="));
+        assertTrue(bind.contains("user_id=g7") && bind.contains("device_ids="));
     }
 
     @Test
