@@ -16,7 +16,10 @@ import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
 
-/** What the tests share: waiting on the main looper, the latest toast, a view by its text, requests to the stand-in. */
+/**
+ * What the tests share: waiting on the main looper, the latest toast, a view by its text and the
+ * requests that reached the stand-in server.
+ */
 public final class TestUtils {
 
     /** Runs the main looper (10 ms of its clock a step) until done; fails after about 5 s. */

@@ -164,7 +164,6 @@ public class MainActivityTest {
         assertEquals("melvilia", DyIdApi.getApi().mediaId);
         // 广告助手 onCreate 一次，授权后加载游戏一次
         await(() -> count(stub, "/dyid/risk") == 2);
-        assertEquals(2, count(stub, "/dyid/risk"));
         assertEquals("melvilia", stub.last("/dyid/risk").get("media_id"));
 
         RuntimeEnvironment.setQualifiers("land");

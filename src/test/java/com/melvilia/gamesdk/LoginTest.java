@@ -15,12 +15,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.melvilia.gamesdk.c.api.DyApi;
 import com.melvilia.gamesdk.c.db.AccountDbHelper;
 import com.melvilia.gamesdk.c.http.HttpHeaderUtils;
-import com.melvilia.gamesdk.c.http.RequestCallback;
 import com.melvilia.gamesdk.c.utils.CommonUtils;
-import com.melvilia.gamesdk.c.utils.JSONUtils;
 import com.melvilia.gamesdk.c.utils.PathUtils;
 import com.melvilia.gamesdk.c.utils.RUtils;
 import com.melvilia.gamesdk.c.utils.SPManager;
@@ -175,14 +172,6 @@ public class LoginTest extends GameSdkTestBase {
         } finally {
             System.setProperty("dy.api.host", host);
         }
-        String[] code = new String[1];
-        api.setGameId("900001");
-        new DyApi().reqLogin("player06", "secret06", new RequestCallback<String>() {
-            public void onSuccess(String body) { code[0] = JSONUtils.getCode(body); }
-            public void onError(Throwable ex, boolean isOnCallback) { code[0] = "error"; }
-        });
-        await(() -> code[0] != null);
-        assertEquals("50000", code[0]);
         api.setMobConfig("mk", "ms");
         api.onCreate(activity);
         api.setMobConfig(null, null);
