@@ -152,6 +152,9 @@ public class MainActivity extends Activity {
     }
 
     private void loadFirstUrl() {
+        if (firstUrl != null) { // 已加载过游戏，再次授权后不重新加载
+            return;
+        }
         DyIdApi.getApi().checkRisk(null);
         firstUrl = CommonUtils.getUrlWithParams("http://wap.gamesite.example/game/index.html?game_id=145993");
         webView.loadUrl(firstUrl);
@@ -223,6 +226,9 @@ public class MainActivity extends Activity {
                         }
                     });
                     return true;
+                } else if (url.startsWith("http") && !isGameHostUrl(Uri.parse(url))) { // 站外页面交给浏览器打开，不在带有 dyGame 接口的游戏页里加载
+                    CommonUtils.openBrowser(MainActivity.this, url);
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -238,6 +244,7 @@ public class MainActivity extends Activity {
                 if (splashLayout.getVisibility() == View.VISIBLE) {
                     splashIv.setImageResource(0);
                     splashLayout.setVisibility(View.GONE);
+                    circleLoadingView.hideLoading();
                 }
                 if (progressBar.getVisibility() == View.VISIBLE) {
                     progressBar.setVisibility(View.GONE);
@@ -844,6 +851,9 @@ public class MainActivity extends Activity {
         try {
             DyApiImpl.getDyApi().onDestroy(this);
             DyAdHelper.getApi().onDestroy(this);
+            if (timeoutRunnable != null) {
+                handler.removeCallbacks(timeoutRunnable);
+            }
             if (webView != null) {
                 webView.stopLoading();
                 webView.removeAllViewsInLayout();

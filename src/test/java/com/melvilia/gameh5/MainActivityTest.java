@@ -261,6 +261,8 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("http://wap.gamesite.example/index.php/coin_order/iframe?id=9", page(pay).getLastLoadedUrl());
         assertFalse(client.shouldOverrideUrlLoading(web, "http://wap.gamesite.example/game/next.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/page.html"));
+        assertEquals("https://other.example/page.html", opened());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "mqqwpa://im/chat?chat_type=wpa&uin=800123"));
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800123", opened());
@@ -362,7 +364,10 @@ public class MainActivityTest {
         web.getWebViewClient().onPageFinished(web, page(web).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.splash_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        web.getWebViewClient().shouldOverrideUrlLoading(web, "https://wx.tenpay.com/cgi-bin/pay?prepay_id=8");
+        ShadowLooper.idleMainLooper();
         controller.pause().stop().destroy();
         assertEquals(List.of("destroy"), helper);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
     }
 }
