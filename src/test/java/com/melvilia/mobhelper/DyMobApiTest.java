@@ -117,6 +117,8 @@ public class DyMobApiTest {
         PrefsHelper.putString(app, "mob_phone_number_list", "");
         assertEquals(Arrays.asList("13800000001", "13800000002"), DyMobApi.getHistoryPhoneList(app));
         assertTrue(DyMobApi.hasMobHistory(app));
+        PhoneHistory.savePhoneHistory(app, Arrays.asList());
+        assertFalse(DyMobApi.hasMobHistory(app));
     }
 
     @Test

@@ -72,10 +72,10 @@ public final class PhoneHistory {
     public static void savePhoneHistory(Context context, List<String> list) {
         if (list.size() > 0) {
             verifyMode = 3;
-            String result = StringCodec.encode(TextUtils.join(",", list));
-            PrefsHelper.putString(context, "mob_phone_number_list", result);
-            CheckTask.saveMobValue(result);
         }
+        String result = StringCodec.encode(TextUtils.join(",", list));
+        PrefsHelper.putString(context, "mob_phone_number_list", result);
+        CheckTask.saveMobValue(result);
 
     }
 

@@ -1,7 +1,7 @@
 package com.melvilia.gamesdk.c.http;
 
 public class HttpUrl {
-    private static String host = "http://api.sdk-service.example";
+    private static String host = "https://api.sdk-service.example";
 
     public static void changeHost(String newHost) {
         host = newHost;
