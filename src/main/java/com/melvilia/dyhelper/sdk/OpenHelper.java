@@ -76,6 +76,7 @@ public class OpenHelper implements IDyAdHelper {
     public String DYID_APPID;
     public String DYID_APPKEY;
     public boolean isShowWhenParamsEmpty = false;
+    public boolean isLifecycleRegistered = false;
     public ConfigInfo configInfo = new ConfigInfo();
     public List<Activity> activityList = new ArrayList<>();
     public FriendlyDialog friendlyDialog;
@@ -394,6 +395,11 @@ public class OpenHelper implements IDyAdHelper {
     }
 
     private void registerActivityLifecycleCallbacks(Application application) {
+        // 游戏 Activity 重建时会再次 onCreate，回调只注册一次
+        if (isLifecycleRegistered) {
+            return;
+        }
+        isLifecycleRegistered = true;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public long startTime = 0L;
 

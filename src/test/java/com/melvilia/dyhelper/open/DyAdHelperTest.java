@@ -84,13 +84,15 @@ public class DyAdHelperTest extends HelperServerTest {
     }
 
     @Test
-    public void aNewTaskReloadsTheConfigAndTheSameOneDoesNot() throws Exception {
+    public void aNewTaskReloadsTheConfigTheSameOneDoesNotAndActivitiesAreListedOnce() throws Exception {
         ready("u1", "5001");
         launch("u1", "5001", APP);
         await(() -> claims() == 2);
         assertEquals(1, sent("/index.php/tools/config", null, null));
         launch("u1", "5002", APP);
         await(() -> sent("/index.php/tools/config", "advert_id", "5002") == 1);
+        Activity next = Robolectric.buildActivity(Activity.class).create().get();
+        assertEquals(1, Collections.frequency(OpenHelper.getInstance().activityList, next));
     }
 
     @Test

@@ -58,8 +58,7 @@ public class AllApi {
             public void onSuccess(String result) {
                 try {
                     LogUtils.i("config = " + result);
-                    // If the response is not OK, neither onSuccess nor onFailure is forwarded to
-                    // the caller.
+                    // A response that is not OK goes to onFailure with its status code and message.
                     if (JSONUtils.isResponseOK(result)) {
                         JSONObject jsonObject = JSONUtils.formatJSONObjectWithData(result);
                         // optInt yields 0 for any missing field, so absent settings become 0.
@@ -124,6 +123,8 @@ public class AllApi {
                         if (httpCallback != null) {
                             httpCallback.onSuccess(result);
                         }
+                    } else if (httpCallback != null) {
+                        httpCallback.onFailure(String.valueOf(JSONUtils.getCodeInt(result)), JSONUtils.getMessage(result));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -122,6 +122,11 @@ public class MiddleActivity extends Activity {
 
     private void initAfterPermissions() {
         if (!TextUtils.isEmpty(advertId)) {
+            // 拒绝后再次授权也会走到这里，同一任务不重复拉取和下载
+            if (advertId.equals(lastAdvertId)) {
+                return;
+            }
+            lastAdvertId = advertId;
             getGameInfo(advertId);
             AllApi.bindMember(getApplicationContext());
         } else {
@@ -138,10 +143,13 @@ public class MiddleActivity extends Activity {
         requestPermissions();
     }
 
+    // 权限弹窗只让页面暂停，下载中离开也保留进度，其余离开时关闭
     @Override
-    public void onPause() {
-        super.onPause();
-        onBackPressed();
+    public void onStop() {
+        super.onStop();
+        if (contentParentLayout.getVisibility() == View.GONE) {
+            onBackPressed();
+        }
     }
 
     private void getGameInfo(String advertId) {
@@ -166,7 +174,8 @@ public class MiddleActivity extends Activity {
                     nameTv.setText(downloadInfo.getName());
                     totalSizeTv.setText(downloadInfo.getSize() + "MB");
                     descriptionTv.setText(downloadInfo.getIntro());
-                    descriptionTv.setText(Html.fromHtml(String.format("距离开始<font color=\'#FF7C08\'>%s</font>任务", priceDesc)));
+                    descriptionTv.append("\n");
+                    descriptionTv.append(Html.fromHtml(String.format("距离开始<font color=\'#FF7C08\'>%s</font>任务", priceDesc)));
 
                     download();
                 } else {

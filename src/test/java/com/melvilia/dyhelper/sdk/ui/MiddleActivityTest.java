@@ -3,6 +3,7 @@ package com.melvilia.dyhelper.sdk.ui;
 import static com.melvilia.TestUtils.await;
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,8 +55,12 @@ public class MiddleActivityTest extends HelperServerTest {
     public void theDeepLinkLoadsTheGameAndDownloadsIt() throws Exception {
         SPManager.putValue(app, "cp_user_uid", "g7");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dyhelper://middle?media_id=88&uid=u1&advert_id=7001"));
-        MiddleActivity activity = Robolectric.buildActivity(MiddleActivity.class, link).setup().get();
+        ActivityController<MiddleActivity> controller = Robolectric.buildActivity(MiddleActivity.class, link).setup();
+        MiddleActivity activity = controller.get();
         assertEquals(READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        controller.pause();
+        assertFalse(activity.isFinishing());
+        controller.resume();
         activity.onRequestPermissionsResult(0, new String[]{READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
         await(() -> activity.isFinishing() && activity.iconIv.getDrawable().getIntrinsicWidth() == 1);
         assertEquals("仙侠奇缘", activity.nameTv.getText().toString());
