@@ -3,8 +3,9 @@
  * {"code","message","data"} with code "0" for success. It holds the accounts it registered, the
  * SMS codes it sent and the users' coupons; games, the poster's link and the coupons on offer come
  * from stubs/game-data.json, and the poster image from stubs/poster.png. /member/role only checks
- * the token and keeps nothing. A game listed in real_name_games answers a login of an account
- * without a real name with 50000, carrying the token that the real-name request then uses.
+ * the token and keeps nothing; an order takes off the held coupons that it names. A game listed in
+ * real_name_games answers a login of an account without a real name with 50000, carrying the
+ * token that the real-name request then uses.
  */
 package stubs;
 
@@ -15,7 +16,9 @@ import org.json.JSONObject;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -203,10 +206,18 @@ public final class GameRoutes {
                     : answer("0", "", new JSONObject().put("red_num", offer.length() - a.coupons.size()));
         });
         stub.route("/pay/order", (p, ex) -> {
-            if (!tokens.containsKey(token(ex))) {
+            Account a = tokens.get(token(ex));
+            if (a == null) {
                 return answer("1004", "请先登录", null);
             }
             int amount = Integer.parseInt(p.getOrDefault("amount", "0"));
+            List<String> used = Arrays.asList(p.getOrDefault("coupon_ids", "").split(","));
+            for (int i = 0; i < offer.length(); i++) {
+                JSONObject c = offer.getJSONObject(i);
+                if (a.coupons.contains(c.getString("id")) && used.contains(c.getString("id"))) {
+                    amount -= c.getInt("amount") * 100;
+                }
+            }
             if (amount <= 0) {
                 return answer("1012", "金额错误", null);
             }

@@ -81,12 +81,14 @@ public class FloatPayTest extends GameSdkTestBase {
         assertFalse(((CouponInfo) list.getAdapter().getItem(2)).isSelect());
         assertTrue(((CouponInfo) list.getAdapter().getItem(0)).isSelect());
         assertTrue(((CouponInfo) list.getAdapter().getItem(1)).isSelect());
-        click(cld, "back_iv");
+        list.performItemClick(null, 1, 1);
+        click(cld, "confirm_tv");
 
         click(pa, "alipay_tv");
         await(() -> events.get(events.size() - 1).startsWith("pay"));
         assertEquals("6001", new JSONObject(events.get(events.size() - 1).substring(4)).getString("code"));
         assertEquals("648", stub.last("/pay/order").get("amount"));
+        assertEquals("c1", stub.last("/pay/order").get("coupon_ids"));
         assertTrue(pa.isShowing());
         click(pa, "close_iv");
         assertEquals("-1", new JSONObject(events.get(events.size() - 1).substring(4)).getString("code"));

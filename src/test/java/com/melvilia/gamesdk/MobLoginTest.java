@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -65,7 +66,7 @@ public class MobLoginTest extends GameSdkTestBase {
     }
 
     @Test
-    public void serverSayingNoOrANumberlessDeviceLeadsToSmsLogin() throws Exception {
+    public void serverSayingNoANumberlessDeviceOrAnUnresolvedNumberLeadsToSmsLogin() throws Exception {
         MobRoutes.closedKeys.add("mob_app_key_145993");
         phone("13900000009");
         oneClick();
@@ -76,6 +77,13 @@ public class MobLoginTest extends GameSdkTestBase {
         phone("");
         oneClick();
         await(() -> shown(LPA.class) != null);
+        shown(LPA.class).dismiss();
+        phone("02100000009");
+        oneClick();
+        await(() -> onPage("本机号码一键登录") != null);
+        onPage("本机号码一键登录").performClick();
+        await(() -> shown(LPA.class) != null);
+        assertNull(shown(ProgressDialog.class));
     }
 
     @Test

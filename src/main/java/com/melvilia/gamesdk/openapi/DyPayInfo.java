@@ -10,6 +10,7 @@ public class DyPayInfo {
     private String productId;
     private String productName;
     private int amount;
+    private String couponIds = "";
 
     public DyPayInfo(String cpOrderId, String productId, String productName, int amount) {
         this.cpOrderId = cpOrderId;
@@ -32,6 +33,14 @@ public class DyPayInfo {
 
     public int getAmount() {
         return amount;
+    }
+
+    public String getCouponIds() {
+        return couponIds;
+    }
+
+    public void setCouponIds(String couponIds) {
+        this.couponIds = couponIds;
     }
 
     public JSONObject toJsonObject() {

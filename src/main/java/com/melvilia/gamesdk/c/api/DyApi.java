@@ -74,7 +74,8 @@ public class DyApi {
 
     public void reqPayOrder(DyPayInfo payInfo, String payType, RequestCallback<String> cb) {
         Map<String, String> map = params("pay_type", payType, "amount", String.valueOf(payInfo.getAmount()),
-                "cp_order_id", payInfo.getCpOrderId(), "product_id", payInfo.getProductId(), "product_name", payInfo.getProductName());
+                "cp_order_id", payInfo.getCpOrderId(), "product_id", payInfo.getProductId(), "product_name", payInfo.getProductName(),
+                "coupon_ids", payInfo.getCouponIds());
         Request.post("/pay/order", map, cb);
     }
 }

@@ -2,6 +2,7 @@ package com.melvilia.gamesdk.p.coupon;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -59,12 +60,19 @@ public class CLD extends BaseDialog {
         emptyView = findId("empty_layout");
         confirmTv = (TextView) findId("confirm_tv");
 
-        // With coupons loaded the button only closes the dialog; with none it closes and opens the
-        // coupon screen instead.
+        // With coupons loaded the button hands the selected ones to the payment and closes the
+        // dialog; with none it closes and opens the coupon screen instead.
         confirmTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (couponList.size() > 0) {
+                    List<String> couponIds = new ArrayList<>();
+                    for (CouponInfo couponInfo : couponList) {
+                        if (couponInfo.isSelect()) {
+                            couponIds.add(couponInfo.getCouponId());
+                        }
+                    }
+                    dyPayInfo.setCouponIds(TextUtils.join(",", couponIds));
                     CLD.this.dismiss();
                 } else {
                     CLD.this.dismiss();

@@ -15,6 +15,7 @@ public class CouponInfo {
     private boolean select;
 
     public void setCouponId(String couponId) { this.couponId = couponId; }
+    public String getCouponId() { return couponId; }
     public void setName(String name) { this.name = name; }
     public String getName() { return name; }
     public void setAmount(double amount) { this.amount = amount; }

@@ -259,7 +259,9 @@ public class MobHelper {
 
                     @Override
                     public void onFailure(int i, String s) {
+                        LoadingUtil.hideLoading();
                         ToastUtils.showShort(i + s);
+                        LPA.launch(activity);
                     }
                 });
             }
