@@ -226,7 +226,7 @@ public class MainActivity extends Activity {
                         }
                     });
                     return true;
-                } else if (url.startsWith("http") && !isGameHostUrl(Uri.parse(url))) { // 站外页面交给浏览器打开，不在带有 dyGame 接口的游戏页里加载
+                } else if (url.startsWith("http") && !isGameHostUrl(Uri.parse(url))) { // 站外页面用浏览器打开
                     CommonUtils.openBrowser(MainActivity.this, url);
                     return true;
                 }
