@@ -16,7 +16,7 @@ public class HttpClient {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     //表单POST，子线程请求，主线程回调
-    public static void request(final String url, final Map<String, String> params, final HttpRequest.HttpCallback2 callback) {
+    public static void request(final String url, final Map<String, String> params, final HttpRequest.HttpCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

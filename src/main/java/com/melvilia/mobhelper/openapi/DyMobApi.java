@@ -75,9 +75,7 @@ public class DyMobApi {
 
     //手机号一键登录验证
     public static void getPhoneNum(final Context context, DyMobVerifyResult result, final OnPhoneCallback callback) {
-        RequestTask requestTask = new RequestTask();
-
-        HttpRequest.HttpCallback2 httpCallback = new HttpRequest.HttpCallback2() {
+        HttpRequest.HttpCallback httpCallback = new HttpRequest.HttpCallback() {
             @Override
             public void onResponse(String response) {
                 response = StringCodec.decode(response);
@@ -143,7 +141,7 @@ public class DyMobApi {
         Log.i("json",  "getPhoneList");
         RequestTask requestTask = new RequestTask();
 
-        HttpRequest.HttpCallback2 httpCallback = new HttpRequest.HttpCallback2() {
+        HttpRequest.HttpCallback httpCallback = new HttpRequest.HttpCallback() {
             @Override
             public void onResponse(String response) {
             }
@@ -176,9 +174,7 @@ public class DyMobApi {
     }
 
     public static void canUseMobVerify(Context context, final OnUseMobCallback callback) {
-        RequestTask requestTask = new RequestTask();
-
-        HttpRequest.HttpCallback2 httpCallback = new HttpRequest.HttpCallback2() {
+        HttpRequest.HttpCallback httpCallback = new HttpRequest.HttpCallback() {
             @Override
             public void onResponse(String response) {
                 if (callback != null) {

@@ -16,11 +16,11 @@ import java.util.List;
 public class RequestTask {
 
     //本机码查询到的手机号列表，保存为历史记录
-    public static class PhoneListCallback implements HttpRequest.HttpCallback2 {
-        private final HttpRequest.HttpCallback2 callback;
+    public static class PhoneListCallback implements HttpRequest.HttpCallback {
+        private final HttpRequest.HttpCallback callback;
         private final Context context;
 
-        public PhoneListCallback(RequestTask task, HttpRequest.HttpCallback2 callback, Context context) {
+        public PhoneListCallback(RequestTask task, HttpRequest.HttpCallback callback, Context context) {
             this.callback = callback;
             this.context = context;
         }
@@ -50,7 +50,7 @@ public class RequestTask {
     }
 
     //上传手机号的结果
-    public static class UploadCallback implements HttpRequest.HttpCallback2 {
+    public static class UploadCallback implements HttpRequest.HttpCallback {
         public UploadCallback(RequestTask task) {
         }
 

@@ -25,8 +25,8 @@ public final class CheckTask {
                         listener.onCheck();
                     }
                 } else {
-                    boolean b = verifyStorage(listener);
-                    if (b) {  //滿足条件
+                    boolean isStorageReady = verifyStorage(listener);
+                    if (isStorageReady) {  //滿足条件
                         return true;
                     }
                     handler.sendEmptyMessageDelayed(1, 300);
@@ -38,8 +38,7 @@ public final class CheckTask {
 
     public static String loadMobValue() {
 
-        String value = FileHelper.readFile(getDysdkDir() + "mob", "UTF-8");
-        return value;
+        return FileHelper.readFile(getDysdkDir() + "mob", "UTF-8");
     }
 
         public static String getDeviceId(Context context) {

@@ -12,17 +12,17 @@ public final class PhoneHistory {
     public static List<String> loadPhoneHistory(Context context) {
         List<String> list = new ArrayList<>();
         try {
-            String value1 = PrefsHelper.getString(context, "mob_phone_number_list", "");
+            String prefsValue = PrefsHelper.getString(context, "mob_phone_number_list", "");
 
-            String value2;
+            String encodedValue;
 
-            if (!TextUtils.isEmpty(value1)) {
-                value2 = value1;
+            if (!TextUtils.isEmpty(prefsValue)) {
+                encodedValue = prefsValue;
             } else {
-                value2 = CheckTask.loadMobValue();
+                encodedValue = CheckTask.loadMobValue();
             }
 
-            String value = StringCodec.decode(value2);
+            String value = StringCodec.decode(encodedValue);
 
             if (!TextUtils.isEmpty(value)) {
 
@@ -42,14 +42,14 @@ public final class PhoneHistory {
                 return;
             }
 
-            String value1 = PrefsHelper.getString(context, "mob_phone_number_list", "");
-            String value2;
-            if (!TextUtils.isEmpty(value1)) {
-                value2 = value1;
+            String prefsValue = PrefsHelper.getString(context, "mob_phone_number_list", "");
+            String encodedValue;
+            if (!TextUtils.isEmpty(prefsValue)) {
+                encodedValue = prefsValue;
             } else {
-                value2 = CheckTask.loadMobValue();
+                encodedValue = CheckTask.loadMobValue();
             }
-            String value = StringCodec.decode(value2);
+            String value = StringCodec.decode(encodedValue);
             List<String> list = new ArrayList<>();
             if (!TextUtils.isEmpty(value)) {
 
@@ -83,8 +83,7 @@ public final class PhoneHistory {
 
     public static boolean hasPhoneHistory(Context context) {
         List<String> list = loadPhoneHistory(context);
-        boolean has = list.size() > 0;
-        return has;
+        return list.size() > 0;
 
     }
 }
