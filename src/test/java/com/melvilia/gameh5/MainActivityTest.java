@@ -158,7 +158,7 @@ public class MainActivityTest {
         assertEquals("http://wap.gamesite.example/game/index.html?game_id=145993&device_id=" + CheckTask.getDeviceId(app)
                 + "&channel=melvilia&version=6", page(web).getLastLoadedUrl());
         assertSame(app, Utils.getApp());
-        assertEquals("dyid_app_145993", OpenHelper.getInstance().DYID_APPID);
+        assertEquals("dyid_app_145993", OpenHelper.getInstance().dyIdAppId);
         assertSame(activity, OpenApiManager.getIntance().getActivity());
         assertSame(activity, OpenHelper.getInstance().getActivity());
         assertEquals("melvilia", DyIdApi.getApi().mediaId);

@@ -47,8 +47,8 @@ public class DyAdHelper implements IDyAdHelper {
     }
 
     @Override
-    public void uploadRoleInfo(String str) {
-        OpenHelper.getInstance().uploadRoleInfo(str);
+    public void uploadRoleInfo(String data) {
+        OpenHelper.getInstance().uploadRoleInfo(data);
     }
 
     @Override

@@ -73,8 +73,8 @@ public class OpenHelper implements IDyAdHelper {
     public ImageView awardsCloseIv;
     public static OpenHelper instance;
     public ImageView redIv;
-    public String DYID_APPID;
-    public String DYID_APPKEY;
+    public String dyIdAppId;
+    public String dyIdAppKey;
     public boolean isShowWhenParamsEmpty = false;
     public boolean isLifecycleRegistered = false;
     public ConfigInfo configInfo = new ConfigInfo();
@@ -113,10 +113,10 @@ public class OpenHelper implements IDyAdHelper {
     @Override
     public void init(Application context, String appId, String appKey) {
         init(context);
-        DYID_APPID = appId;
-        DYID_APPKEY = appKey;
+        dyIdAppId = appId;
+        dyIdAppKey = appKey;
         // The checkRisk call in onCreate runs only when an app id was passed here.
-        DyIdApi.getApi().init(context, DYID_APPID, DYID_APPKEY);
+        DyIdApi.getApi().init(context, dyIdAppId, dyIdAppKey);
     }
 
     @Override
@@ -127,11 +127,11 @@ public class OpenHelper implements IDyAdHelper {
     @Override
     public void onCreate(final Activity activity) {
         this.activity = activity;
-        // Re-arms the one-shot award request with dialog, which doSomeThings consumes after its
-        // delay.
-        IS_GET_AWARD_FIRST = true;
+        // Re-arms the one-shot award request with dialog, which checkLaunchParams consumes after
+        // its delay.
+        isGetAwardFirst = true;
 
-        if (!TextUtils.isEmpty(DYID_APPID)) {
+        if (!TextUtils.isEmpty(dyIdAppId)) {
             DyIdApi.getApi().checkRisk(new OnRiskCallback() {
                 @Override
                 public void onRiskCallback(int status, int appRiskLevel) {
@@ -154,7 +154,7 @@ public class OpenHelper implements IDyAdHelper {
             e.printStackTrace();
         }
 
-        doSomeThings(activity);
+        checkLaunchParams(activity);
 
         // Lifecycle callbacks are registered 500 ms late. Activities created before then never
         // reach activityList, so exitApp() cannot finish them.
@@ -168,7 +168,7 @@ public class OpenHelper implements IDyAdHelper {
         }, 500L);
 
 
-        EventApi.onEvent(activity, "HELPER_SDK_START");
+        EventApi.onEvent(activity, EventApi.HELPER_SDK_START);
         //开启计时，统计游戏时长
         uploadUseTime(activity, 0L, true);
     }
@@ -195,14 +195,13 @@ public class OpenHelper implements IDyAdHelper {
     }
 
     //做一些必要的操作，比如，获取唤起的参数
-    private void doSomeThings(final Activity mActivity) {
+    private void checkLaunchParams(final Activity activity) {
         // Runs 2 s after the call, on the main looper. It is also invoked on every resume, so it
         // must tolerate running many times: it re-reads the clipboard and decides again whether to
         // fetch config or just show the ball.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                final Activity activity = mActivity;
                 String content = "";
                 String mediaId = "";
                 String taskId = "";
@@ -220,7 +219,7 @@ public class OpenHelper implements IDyAdHelper {
                             shouldShowDialog(activity, new OnShouldSupport() {
 
                                 @Override
-                                public void onShouldSupport(int mType) {
+                                public void onShouldSupport(int type) {
 
                                 }
                             });
@@ -275,8 +274,8 @@ public class OpenHelper implements IDyAdHelper {
                             shouldShowDialog(activity, new OnShouldSupport() {
 
                                 @Override
-                                public void onShouldSupport(int mType) {
-                                    if (mType == 1) {
+                                public void onShouldSupport(int type) {
+                                    if (type == 1) {
                                         BindFailDialog.show(activity, "绑定失败", "游戏和方案不匹配");
                                     }
                                 }
@@ -293,8 +292,8 @@ public class OpenHelper implements IDyAdHelper {
                     }
                     // The first award call after onCreate is allowed to show dialogs. Later calls
                     // from resumes skip it until onCreate runs again.
-                    if(IS_GET_AWARD_FIRST){
-                        IS_GET_AWARD_FIRST = false;
+                    if(isGetAwardFirst){
+                        isGetAwardFirst = false;
                         getAward(activity,true);
                     }
                 } catch (Exception e) {
@@ -350,40 +349,40 @@ public class OpenHelper implements IDyAdHelper {
     /**
      * 从服务端获取配置信息
      */
-    private void getConfigFromServer(final Activity mActivity) {
-        AllApi.getConfigs(mActivity, new HttpCallback() {
+    private void getConfigFromServer(final Activity activity) {
+        AllApi.getConfigs(activity, new HttpCallback() {
             @Override
-            public void onFailure(String arg0, String arg1) {
+            public void onFailure(String code, String message) {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 // configInfo is read here but never assigned in this class. The gameLittleHelper
                 // and scan fields are expected to be set by the config request.
                 if (configInfo.gameLittleHelper == 1) {
-                    showFloatBall(mActivity);
+                    showFloatBall(activity);
                 }
                 if (configInfo.scanInterval > 0) {
-                    AwardHelper.getInstance().startSchedule(mActivity.getApplicationContext(), configInfo.scanInterval, configInfo.scanNums);
+                    AwardHelper.getInstance().startSchedule(activity.getApplicationContext(), configInfo.scanInterval, configInfo.scanNums);
                 }
 
-                LogUtils.i("result = " + arg0);
+                LogUtils.i("result = " + result);
 
                 if (friendlyDialog != null && friendlyDialog.isShowing()) {
                     friendlyDialog.setCurrencyUnit();
                 }
                 //拉规则
-                AllApi.getRuleList(mActivity, new HttpCallback() {
+                AllApi.getRuleList(activity, new HttpCallback() {
                     @Override
-                    public void onFailure(String arg0, String arg1) {
+                    public void onFailure(String code, String message) {
 
 
                     }
 
                     @Override
-                    public void onSuccess(String arg0) {
-                        if (JSONUtils.isResponseOK(arg0)) {
-                            JSONObject json = JSONUtils.formatJSONObjectWithData(arg0);
+                    public void onSuccess(String result) {
+                        if (JSONUtils.isResponseOK(result)) {
+                            JSONObject json = JSONUtils.formatJSONObjectWithData(result);
                             rulesJsonString = json.optString("rules");
                         }
                     }
@@ -404,15 +403,15 @@ public class OpenHelper implements IDyAdHelper {
             public long startTime = 0L;
 
             @Override
-            public void onActivityStopped(Activity arg0) {
+            public void onActivityStopped(Activity activity) {
             }
 
             @Override
-            public void onActivityStarted(Activity arg0) {
+            public void onActivityStarted(Activity activity) {
             }
 
             @Override
-            public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
 
             @Override
@@ -423,7 +422,7 @@ public class OpenHelper implements IDyAdHelper {
                     if (activity.getClass().getName().contains("MiddleActivity")) {
                         return;
                     }
-                    doSomeThings(activity);
+                    checkLaunchParams(activity);
 
                     // Timing restarts on each resume. A resume also sends 0 extra seconds, which
                     // can still flush a total already at 90 or more.
@@ -454,13 +453,13 @@ public class OpenHelper implements IDyAdHelper {
             }
 
             @Override
-            public void onActivityDestroyed(Activity arg0) {
-                activityList.remove(arg0);
+            public void onActivityDestroyed(Activity activity) {
+                activityList.remove(activity);
             }
 
             @Override
-            public void onActivityCreated(Activity arg0, Bundle arg1) {
-                activityList.add(arg0);
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                activityList.add(activity);
             }
         });
     }
@@ -479,7 +478,7 @@ public class OpenHelper implements IDyAdHelper {
         }
         AllApi.getGamePopup(context, new HttpCallback() {
             @Override
-            public void onFailure(String arg0, String arg1) {
+            public void onFailure(String code, String message) {
                 // On failure the callback receives 0 and nothing is cached, so the next call asks
                 // the server again.
                 if (onShouldSupport != null) {
@@ -488,11 +487,11 @@ public class OpenHelper implements IDyAdHelper {
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                LogUtils.i("result = " + arg0);
+            public void onSuccess(String result) {
+                LogUtils.i("result = " + result);
                 // When the response is not OK, the callback is not called at all.
-                if (JSONUtils.isResponseOK(arg0)) {
-                    JSONObject json = JSONUtils.formatJSONObjectWithData(arg0);
+                if (JSONUtils.isResponseOK(result)) {
+                    JSONObject json = JSONUtils.formatJSONObjectWithData(result);
 
                     gameForcePopup = json.optInt("game_force_popup");
                     if (onShouldSupport != null) {
@@ -586,7 +585,7 @@ public class OpenHelper implements IDyAdHelper {
     }
 
 
-    public boolean IS_GET_AWARD_FIRST = false;
+    public boolean isGetAwardFirst = false;
 
     @Override
     public void getAward() {
@@ -611,22 +610,22 @@ public class OpenHelper implements IDyAdHelper {
 
         AllApi.getAward(context, new HttpCallback() {
             @Override
-            public void onFailure(String arg0, String arg1) {
-                LogUtils.i(String.format("code = %s message = %s", arg0, arg1));
+            public void onFailure(String code, String message) {
+                LogUtils.i(String.format("code = %s message = %s", code, message));
             }
 
             @Override
-            public void onSuccess(final String arg0) {
-                LogUtils.i("account = " + arg0);
+            public void onSuccess(final String result) {
+                LogUtils.i("account = " + result);
                 try {
-                    final int code = JSONUtils.getCodeInt(arg0);
-                    final String message = JSONUtils.getMessage(arg0);
-                    LogUtils.i("message = " + arg0);
-                    JSONObject data = JSONUtils.formatJSONObjectWithData(arg0);
+                    final int code = JSONUtils.getCodeInt(result);
+                    final String message = JSONUtils.getMessage(result);
+                    LogUtils.i("message = " + result);
+                    JSONObject data = JSONUtils.formatJSONObjectWithData(result);
                     // description is stored before the OK check. Error responses can then still
                     // show it in ScopeDialog.
                     description = data.optString("description");
-                    if (JSONUtils.isResponseOK(arg0)) {
+                    if (JSONUtils.isResponseOK(result)) {
 
                         JSONObject thisAward = data.optJSONObject("this_award");
                         // Throws when this_award is missing. The outer catch then skips the rest,
@@ -635,9 +634,9 @@ public class OpenHelper implements IDyAdHelper {
                         awardCount = thisAward.optInt("award_count");
                         awardAmountDesc = thisAward.optString("award_amount_desc");
                         if (awardCount > 0) {
-                            HashMap<String,String> maps = new HashMap<String,String>();
-                            maps.put("award_amount",awardAmount);
-                            EventApi.onEvent(context,"HELPER_USER_AWARD",maps);
+                            HashMap<String, String> awardParams = new HashMap<>();
+                            awardParams.put("award_amount", awardAmount);
+                            EventApi.onEvent(context, EventApi.HELPER_USER_AWARD, awardParams);
 
                             // currentKey marks which threshold uploadRoleInfo just reached: 300 is
                             // level, 301 is power. It is saved as "already reached" only when the
@@ -660,7 +659,7 @@ public class OpenHelper implements IDyAdHelper {
                             roleName = roleInfoRaw.optString("role_name");
                         }
 
-                        changeRedTvGetAward(context, awardCount);
+                        changeRedIvGetAward(context, awardCount);
                         showAwardsWithAnimator(context, awardCount);
                     }
 
@@ -706,13 +705,13 @@ public class OpenHelper implements IDyAdHelper {
     private void getPlayScopeText() {
         AllApi.getPlayScopeMessage(activity, new HttpCallback() {
             @Override
-            public void onFailure(String arg0, String arg1) {
+            public void onFailure(String code, String message) {
 
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                JSONObject json = JSONUtils.formatJSONObject(arg0);
+            public void onSuccess(String result) {
+                JSONObject json = JSONUtils.formatJSONObject(result);
                 String code = json.optString("status_code");
 
                 // Only a status_code of "500" produces the scope dialog. Other codes are ignored.
@@ -736,8 +735,8 @@ public class OpenHelper implements IDyAdHelper {
         try {
             boolean canGetAward = false;
             for (String gameKey : value.keySet()) {
-                for (String serviceKay : configInfo.ruleTypesMap.keySet()) {
-                    String gameAccount = configInfo.ruleTypesMap.get(serviceKay);
+                for (String serviceKey : configInfo.ruleTypesMap.keySet()) {
+                    String gameAccount = configInfo.ruleTypesMap.get(serviceKey);
                     LogUtils.i("upload role gameKey = " + gameKey);
                     LogUtils.i("upload cpl gameAccount = " + gameAccount);
                     // Matching is by substring. For example, gameKey "lv" matches an account field
@@ -745,13 +744,13 @@ public class OpenHelper implements IDyAdHelper {
                     if (gameAccount.contains(gameKey)) {
                         //gameValue是本次更新的游戏值
                         double gameValue = value.get(gameKey);
-                        JSONArray TotalrulesJsonArray = new JSONArray(rulesJsonString);
-                        for (int i = 0; i < TotalrulesJsonArray.length(); i++) {
-                            JSONObject jsonObject1 = TotalrulesJsonArray.optJSONObject(i);
-                            JSONArray jsonArray = jsonObject1.optJSONArray("rule_list");
-                            if (jsonArray != null) {
-                                for (int j = 0; j < jsonArray.length(); j++) {
-                                    JSONObject ruleObject = jsonArray.optJSONObject(j);
+                        JSONArray totalRulesJsonArray = new JSONArray(rulesJsonString);
+                        for (int i = 0; i < totalRulesJsonArray.length(); i++) {
+                            JSONObject ruleGroup = totalRulesJsonArray.optJSONObject(i);
+                            JSONArray ruleList = ruleGroup.optJSONArray("rule_list");
+                            if (ruleList != null) {
+                                for (int j = 0; j < ruleList.length(); j++) {
+                                    JSONObject ruleObject = ruleList.optJSONObject(j);
                                     if (ruleObject != null) {
                                         String ruleKey = ruleObject.optString("key");
                                         long ruleValue = ruleObject.optLong("value");
@@ -759,8 +758,8 @@ public class OpenHelper implements IDyAdHelper {
                                         LogUtils.i("upload cpl value = " + ruleValue);
                                         // The stored threshold is read and written as a long under
                                         // the same key.
-                                        long alreadyValue = SPManager.getValueLong(context, "" + ruleKey, 0L);
-                                        if (serviceKay.equals(ruleKey)) {
+                                        long alreadyValue = SPManager.getValueLong(context, ruleKey, 0L);
+                                        if (serviceKey.equals(ruleKey)) {
                                             if (gameValue >= ruleValue) {
                                                 if (ruleValue > alreadyValue) {
                                                     SPManager.putValueLong(context, ruleKey, ruleValue);
@@ -837,18 +836,18 @@ public class OpenHelper implements IDyAdHelper {
         try {
 
             boolean canGetAward = false;
-            JSONArray TotalrulesJsonArray = new JSONArray(rulesJsonString);
+            JSONArray totalRulesJsonArray = new JSONArray(rulesJsonString);
             LogUtils.i("rulesJsonString = " + rulesJsonString);
 
             // Scans every rule for level (300) and power (301) thresholds. The last matching
             // threshold across groups is what currentKey and currentValue end up holding.
-            for (int i = 0; i < TotalrulesJsonArray.length(); i++) {
-                JSONObject jsonObject1 = TotalrulesJsonArray.optJSONObject(i);
+            for (int i = 0; i < totalRulesJsonArray.length(); i++) {
+                JSONObject ruleGroup = totalRulesJsonArray.optJSONObject(i);
 
-                JSONArray jsonArray = jsonObject1.optJSONArray("rule_list");
-                if (jsonArray != null) {
-                    for (int j = 0; j < jsonArray.length(); j++) {
-                        JSONObject ruleObject = jsonArray.optJSONObject(j);
+                JSONArray ruleList = ruleGroup.optJSONArray("rule_list");
+                if (ruleList != null) {
+                    for (int j = 0; j < ruleList.length(); j++) {
+                        JSONObject ruleObject = ruleList.optJSONObject(j);
                         if (ruleObject != null) {
                             int key = ruleObject.optInt("key");
                             long value = ruleObject.optLong("value");
@@ -933,10 +932,10 @@ public class OpenHelper implements IDyAdHelper {
                     if (redIv == null) {
                         LayoutInflater inflater = LayoutInflater.from(context);
                         View view = inflater.inflate(RS.getLayoutId(context, "dy_helper_float_red_view"), null);
-                        redIv = (ImageView) view.findViewById(RS.getId(context, "dy_helper_red_iv"));
+                        redIv = view.findViewById(RS.getId(context, "dy_helper_red_iv"));
                         awardsView = view.findViewById(RS.getId(context, "dy_helper_awards_layout"));
-                        awardsCloseIv = (ImageView) view.findViewById(RS.getId(context, "dy_helper_close_iv"));
-                        awardsDescTv = (TextView) view.findViewById(RS.getId(context, "dy_helper_awards_description_tv"));
+                        awardsCloseIv = view.findViewById(RS.getId(context, "dy_helper_close_iv"));
+                        awardsDescTv = view.findViewById(RS.getId(context, "dy_helper_awards_description_tv"));
                         FloatWindow.with(context)
                                 .setView(view)
                                 .setX(0, 0.2f)
@@ -954,7 +953,7 @@ public class OpenHelper implements IDyAdHelper {
                                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                             @Override
                                             public void onDismiss(DialogInterface dialog) {
-                                                changeRedTvMakeTask(activity);
+                                                changeRedIvMakeTask(activity);
                                             }
                                         });
                                 if (!TextUtils.isEmpty(gameRoleId) && !TextUtils.isEmpty(cplRoleId)
@@ -962,7 +961,7 @@ public class OpenHelper implements IDyAdHelper {
                                     //不在分发范围内
                                     getPlayScopeText();
                                 }
-                                EventApi.onEvent(activity, "HELPER_FLOAT_CLICK");
+                                EventApi.onEvent(activity, EventApi.HELPER_FLOAT_CLICK);
                             }
                         });
 
@@ -970,8 +969,8 @@ public class OpenHelper implements IDyAdHelper {
                         awardsCloseIv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                EventApi.onEvent(activity, "HELPER_CLOSE_CLICK");
-                                changeRedTvMakeTask(activity);
+                                EventApi.onEvent(activity, EventApi.HELPER_CLOSE_CLICK);
+                                changeRedIvMakeTask(activity);
                                 hideAwardsWithAnimator();
                             }
                         });
@@ -996,7 +995,7 @@ public class OpenHelper implements IDyAdHelper {
         }
     });
 
-    private void changeRedTvMakeTask(Context context) {
+    private void changeRedIvMakeTask(Context context) {
         try {
             if (redIv != null) {
                 redIv.setImageResource(RS.getMipmapId(context, "dy_helper_red_make_task"));
@@ -1060,14 +1059,14 @@ public class OpenHelper implements IDyAdHelper {
         }
     }
 
-    private void changeRedTvGetAward(Context context, int count) {
+    private void changeRedIvGetAward(Context context, int count) {
         try {
             if (redIv != null) {
                 if (count > 0) {
                     //设置强制居中
                     ImageOptions imageOptions = new ImageOptions.Builder().setIgnoreGif(false)
                             .setImageScaleType(ImageView.ScaleType.CENTER).build();
-                    x.image().bind(redIv, "res://" + RS.getDrableId(context, "dy_helper_red_get_award"), imageOptions);
+                    x.image().bind(redIv, "res://" + RS.getDrawableId(context, "dy_helper_red_get_award"), imageOptions);
                 }
             }
         } catch (Exception e) {
@@ -1079,23 +1078,23 @@ public class OpenHelper implements IDyAdHelper {
     private void showAwardsWithAnimator(Context context, int count) {
         try {
             if (count > 0 && awardsView != null) {
-                EventApi.onEvent(context, "HELPER_TIPS_CLICK");
+                EventApi.onEvent(context, EventApi.HELPER_TIPS_CLICK);
                 awardsView.setVisibility(View.VISIBLE);
                 String currencyUnit = OpenHelper.getInstance().getConfigInfo().currencyUnit;
                 // awardAmountDesc comes from the last award response and is inserted into HTML as
                 // it is.
                 awardsDescTv.setText(Html.fromHtml("恭喜获得<font color='#FFEC1B'>" + awardAmountDesc + "</font>" + currencyUnit));
-                int mActivityWidth = DensityUtil.dip2px(context, 80);
-                int finalLocation = DensityUtil.dip2px(context, 5);
+                int farTranslationX = DensityUtil.dip2px(context, 80);
+                int nearTranslationX = DensityUtil.dip2px(context, 5);
                 AnimatorSet animatorSet = new AnimatorSet();
                 // Moves from 5 dp to 80 dp while fading from 0.3 to 1 alpha. On a density-2 screen
                 // that is 10 px to 160 px.
-                ObjectAnimator animatorHide = ObjectAnimator.ofFloat(awardsView, "translationX", finalLocation, mActivityWidth);
-                ObjectAnimator animatorShow = ObjectAnimator.ofFloat(awardsView, "alpha", 0.3f, 1f);
+                ObjectAnimator moveAnimator = ObjectAnimator.ofFloat(awardsView, "translationX", nearTranslationX, farTranslationX);
+                ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(awardsView, "alpha", 0.3f, 1f);
                 //加速
-                animatorHide.setInterpolator(new AccelerateInterpolator());
-                animatorShow.setInterpolator(new AccelerateInterpolator());
-                animatorSet.playTogether(animatorHide, animatorShow);
+                moveAnimator.setInterpolator(new AccelerateInterpolator());
+                fadeAnimator.setInterpolator(new AccelerateInterpolator());
+                animatorSet.playTogether(moveAnimator, fadeAnimator);
                 animatorSet.setDuration(1000);
                 animatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -1136,17 +1135,17 @@ public class OpenHelper implements IDyAdHelper {
             }
             // Cancels the pending auto-hide so a manual close and the timer do not both animate.
             handler.removeMessages(MSG_WHAT_HIDE_AWARD_VIEW);
-            int mActivityWidth = DensityUtil.dip2px(context, 80);
-            int finalLocation = DensityUtil.dip2px(context, 5);
+            int farTranslationX = DensityUtil.dip2px(context, 80);
+            int nearTranslationX = DensityUtil.dip2px(context, 5);
             AnimatorSet animatorSet = new AnimatorSet();
             // Reverse of the show motion: from 80 dp back to 5 dp while fading to 0.3, then the
             // view is set to GONE.
-            ObjectAnimator animatorHide = ObjectAnimator.ofFloat(awardsView, "translationX", mActivityWidth, finalLocation);
-            ObjectAnimator animatorShow = ObjectAnimator.ofFloat(awardsView, "alpha", 1f, 0.3f);
+            ObjectAnimator moveAnimator = ObjectAnimator.ofFloat(awardsView, "translationX", farTranslationX, nearTranslationX);
+            ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(awardsView, "alpha", 1f, 0.3f);
             //加速
-            animatorHide.setInterpolator(new AccelerateInterpolator());
-            animatorShow.setInterpolator(new AccelerateInterpolator());
-            animatorSet.playTogether(animatorHide, animatorShow);
+            moveAnimator.setInterpolator(new AccelerateInterpolator());
+            fadeAnimator.setInterpolator(new AccelerateInterpolator());
+            animatorSet.playTogether(moveAnimator, fadeAnimator);
             animatorSet.setDuration(1000);
             animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override

@@ -108,9 +108,9 @@ public class AllApi {
                             Iterator<String> keys = rule_types.keys();
                             while (keys.hasNext()) {
                                 String key = keys.next();
-                                JSONObject tempJsonObject = rule_types.optJSONObject(key);
-                                if (tempJsonObject == null) continue;
-                                String mark = tempJsonObject.optString("mark");
+                                JSONObject ruleType = rule_types.optJSONObject(key);
+                                if (ruleType == null) continue;
+                                String mark = ruleType.optString("mark");
                                 if (accountMap.containsKey(mark)) {
                                     LogUtils.i("key = " + key + " mark = " + mark);
                                     ruleTypesMap.put(key, accountMap.get(mark));
@@ -146,13 +146,13 @@ public class AllApi {
     public static void getRecommendGameList(Context context, HttpCallback httpCallback) {
         // The stored clip_Params are appended raw as the query string. An empty value yields
         // "index/recommends?".
-        String clip_Params = SPManager.getValue(context, "clip_Params", "");
+        String clipParams = SPManager.getValue(context, "clip_Params", "");
         Map<String, String> paramsMap = new HashMap<>();
 
         // Always requests the first page of 10 items.
         paramsMap.put("page", "1");
         paramsMap.put("size", "10");
-        Request.get(String.format("index/recommends?%s", clip_Params), paramsMap, httpCallback);
+        Request.get(String.format("index/recommends?%s", clipParams), paramsMap, httpCallback);
     }
 
     /**

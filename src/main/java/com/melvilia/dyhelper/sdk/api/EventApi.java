@@ -52,8 +52,8 @@ public class EventApi {
      */
     public static void onEvent(Context context, String clickType, Map<String, String> param) {
         try {
-            String clip_Params = OpenHelper.getInstance().getClipParams(context);
-            if (TextUtils.isEmpty(clip_Params)) {
+            String clipParams = OpenHelper.getInstance().getClipParams(context);
+            if (TextUtils.isEmpty(clipParams)) {
                 return;
             }
             Map<String, String> paramsMap = new HashMap<>();
@@ -63,7 +63,7 @@ public class EventApi {
                 paramsMap.putAll(param);
             }
             paramsMap.put("click_type", clickType);
-            Request.post("/little_helper/log?" + clip_Params, paramsMap, new HttpCallback() {
+            Request.post("/little_helper/log?" + clipParams, paramsMap, new HttpCallback() {
                 @Override
                 public void onSuccess(String result) {
                     LogUtils.i("result =" + result);

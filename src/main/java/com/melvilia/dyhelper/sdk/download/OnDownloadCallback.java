@@ -5,8 +5,8 @@ import java.io.File;
 public interface OnDownloadCallback {
     void onStarted();
 
-    //progress 百分比，speed 字节/秒，writeSize 已下载字节，fileIndex 总字节
-    void onProgress(int progress, long speed, long writeSize, long fileIndex);
+    //progress 百分比，speed 字节/秒，writeSize 已下载字节，totalSize 总字节
+    void onProgress(int progress, long speed, long writeSize, long totalSize);
 
     void onSuccess(File file);
 

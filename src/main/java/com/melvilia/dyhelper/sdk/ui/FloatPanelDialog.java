@@ -40,7 +40,7 @@ public class FloatPanelDialog extends BaseDialog {
         findViewById("dy_helper_refresh_tv").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventApi.onEvent(getContext(), "HELPER_REFRESH_CLICK");
+                EventApi.onEvent(getContext(), EventApi.HELPER_REFRESH_CLICK);
                 OpenHelper.getInstance().getAward();
             }
         });

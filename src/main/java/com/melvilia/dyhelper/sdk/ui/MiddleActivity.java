@@ -156,12 +156,12 @@ public class MiddleActivity extends Activity {
         LoadingUtils.showLoading(getActivity());
         AllApi.getGameInfo(this, advertId, new HttpCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 LoadingUtils.hideLoading();
-                LogUtils.i("获取游戏信息返回 = " + s);
-                if (JSONUtils.isResponseOK(s)) {
+                LogUtils.i("获取游戏信息返回 = " + result);
+                if (JSONUtils.isResponseOK(result)) {
                     downloadInfo = new DownloadInfo();
-                    JSONObject data = JSONUtils.formatJSONObjectWithData(s);
+                    JSONObject data = JSONUtils.formatJSONObjectWithData(result);
                     downloadInfo.setDownloadUrl(data.optString("url"));
                     downloadInfo.setIntro(data.optString("introduction"));
                     downloadInfo.setName(data.optString("name"));
@@ -175,11 +175,11 @@ public class MiddleActivity extends Activity {
                     totalSizeTv.setText(downloadInfo.getSize() + "MB");
                     descriptionTv.setText(downloadInfo.getIntro());
                     descriptionTv.append("\n");
-                    descriptionTv.append(Html.fromHtml(String.format("距离开始<font color=\'#FF7C08\'>%s</font>任务", priceDesc)));
+                    descriptionTv.append(Html.fromHtml(String.format("距离开始<font color='#FF7C08'>%s</font>任务", priceDesc)));
 
                     download();
                 } else {
-                    ToastUtils.showShort(getBaseContext(), s);
+                    ToastUtils.showShort(getBaseContext(), result);
                     onBackPressed();
                 }
             }
@@ -221,11 +221,11 @@ public class MiddleActivity extends Activity {
             }
 
             @Override
-            public void onProgress(int progress, long speed, long writeSize, long fileIndex) {
+            public void onProgress(int progress, long speed, long writeSize, long totalSize) {
                 String speedStr = FormatUtils.formatFileSize(speed) + "/s";
                 speedTv.setText(speedStr);
 
-                long lastSize = fileIndex - writeSize;
+                long lastSize = totalSize - writeSize;
                 long remainTime;
                 if (speed > 0)
                     remainTime = lastSize / speed;
@@ -256,10 +256,9 @@ public class MiddleActivity extends Activity {
     private void initData() {
         Uri data = getIntent().getData();
         if (data != null) {
-            Uri uri = Uri.parse(data.toString());
-            String mediaId = uri.getQueryParameter("media_id");
-            String uid = uri.getQueryParameter("uid");
-            advertId = uri.getQueryParameter("advert_id");
+            String mediaId = data.getQueryParameter("media_id");
+            String uid = data.getQueryParameter("uid");
+            advertId = data.getQueryParameter("advert_id");
             SPManager.putValue(MiddleActivity.this, "scheme_media_id", mediaId);
             SPManager.putValue(MiddleActivity.this, "scheme_uid", uid);
         } else {

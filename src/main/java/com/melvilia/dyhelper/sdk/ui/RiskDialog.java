@@ -72,7 +72,7 @@ public class RiskDialog extends BaseDialog {
     }
 
     public static void show(final Activity activity, String message) {
-        EventApi.onEvent(activity, "HELPER_DEVICE_RISK_POPUP");
+        EventApi.onEvent(activity, EventApi.HELPER_DEVICE_RISK_POPUP);
         DialogSafeUtils.showDialogSafely(activity, new RiskDialog(activity, message));
     }
 }

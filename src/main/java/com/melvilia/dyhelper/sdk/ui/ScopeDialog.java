@@ -67,7 +67,7 @@ public class ScopeDialog extends BaseDialog {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    EventApi.onEvent(activity, "HELPER_TRY_PLAY_POPUP");
+                    EventApi.onEvent(activity, EventApi.HELPER_TRY_PLAY_POPUP);
                     new ScopeDialog(activity, message).show();
                 }
             });

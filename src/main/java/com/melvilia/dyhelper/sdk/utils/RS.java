@@ -18,7 +18,7 @@ public class RS {
         return getResId(context, name, "mipmap");
     }
 
-    public static int getDrableId(Context context, String name) {
+    public static int getDrawableId(Context context, String name) {
         return getResId(context, name, "drawable");
     }
 
