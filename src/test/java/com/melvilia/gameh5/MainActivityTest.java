@@ -159,7 +159,7 @@ public class MainActivityTest {
                 + "&channel=melvilia&version=6", page(web).getLastLoadedUrl());
         assertSame(app, Utils.getApp());
         assertEquals("dyid_app_145993", OpenHelper.getInstance().dyIdAppId);
-        assertSame(activity, OpenApiManager.getIntance().getActivity());
+        assertSame(activity, OpenApiManager.getInstance().getActivity());
         assertSame(activity, OpenHelper.getInstance().getActivity());
         assertEquals("melvilia", DyIdApi.getApi().mediaId);
         // 广告助手 onCreate 一次，授权后加载游戏一次

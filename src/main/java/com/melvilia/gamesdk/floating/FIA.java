@@ -47,7 +47,7 @@ public class FIA extends BaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                OpenApiManager.getIntance().loginOut();
+                OpenApiManager.getInstance().loginOut();
                 LUA.show(getActivity());
             }
         });

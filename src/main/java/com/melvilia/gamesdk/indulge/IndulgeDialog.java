@@ -90,7 +90,7 @@ public class IndulgeDialog extends BaseDialog {
                         dismiss();
                         // forceExit finishes the activity and ends the process, so nothing after
                         // this point runs.
-                        OpenApiManager.getIntance().forceExit();
+                        OpenApiManager.getInstance().forceExit();
                         break;
                     case "50005":
                         //去实名认证

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.BounceInterpolator;
 import android.widget.TextView;
 
@@ -53,28 +54,28 @@ import org.json.JSONObject;
 
 /**
  * Process-wide singleton holding the current activity plus one login and one pay callback.
- * getIntance has no locking, so the first call should come from a single thread.
+ * getInstance has no locking, so the first call should come from a single thread.
  */
 public final class OpenApiManager implements IDyApi {
-    private static OpenApiManager intance;
+    private static OpenApiManager instance;
     private OnLoginCallback onLoginCallback;
     private OnPayCallback onPayCallback;
     private Activity activity;
 
     private boolean isFullScreen;
     private Context context;
-    private java.lang.String lastUploadRoleString;
-    private java.lang.String quickRegisterString;
+    private String lastUploadRoleString;
+    private String quickRegisterString;
     private int screenOrientation;
-    private java.lang.String gameId;
-    private java.lang.String mobAppSecert;
-    private java.lang.String mobAppKey;
+    private String gameId;
+    private String mobAppSecret;
+    private String mobAppKey;
 
-    public static OpenApiManager getIntance() {
-        if (intance == null) {
-            intance = new OpenApiManager();
+    public static OpenApiManager getInstance() {
+        if (instance == null) {
+            instance = new OpenApiManager();
         }
-        return intance;
+        return instance;
     }
 
     private OpenApiManager() {
@@ -96,15 +97,15 @@ public final class OpenApiManager implements IDyApi {
         // Runs before findLastOne below, and login repeats it before showing LUA.
         AccountDbHelper.newInstance(activity).copyFromSecondDb();
         try {
-            // 1024 is the Android fullscreen window flag. If reading the window fails,
-            // isFullScreen keeps its previous value, false on first use.
-            isFullScreen = (activity.getWindow().getAttributes().flags & 1024) == 1024;
+            // If reading the window fails, isFullScreen keeps its previous value, false on first use.
+            isFullScreen = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)
+                    == WindowManager.LayoutParams.FLAG_FULLSCREEN;
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Uses whatever setMobConfig stored, so setMobConfig must be called before onCreate or
         // null key and secret are passed.
-        MobHelper.init(activity, mobAppKey, mobAppSecert);
+        MobHelper.init(activity, mobAppKey, mobAppSecret);
 
         RecentAccount lastOne = AccountDbHelper.newInstance(activity).findLastOne();
         if (lastOne != null) {
@@ -168,7 +169,7 @@ public final class OpenApiManager implements IDyApi {
     /**
      * 账户注销回调
      */
-    public void onLogOutCallback(java.lang.String result) {
+    public void onLogOutCallback(String result) {
         // Relies on the activity saved in onCreate; before onCreate this field is null.
         hideFloatBall(activity);
         DyUserInfo.getUserInfo().loginOut();
@@ -205,7 +206,7 @@ public final class OpenApiManager implements IDyApi {
         }
         // Null numeric getters become the text "null" through the + "" concatenation. Extra map
         // entries are added last and overwrite any fixed key with the same name.
-        Map<java.lang.String, java.lang.String> cacheMap = new HashMap<>();
+        Map<String, String> cacheMap = new HashMap<>();
         cacheMap.put("userKey", DyUserInfo.getUserInfo().getUserId());
         cacheMap.put("type", roleInfo.getType());
         cacheMap.put("zoneId", roleInfo.getZoneId());
@@ -224,7 +225,7 @@ public final class OpenApiManager implements IDyApi {
         cacheMap.put("turn", roleInfo.getTurn() + "");
         cacheMap.put("dyUserId", roleInfo.getDyUserId());
         cacheMap.putAll(roleInfo.getExtraMap());
-        java.lang.String mapString = cacheMap.toString();
+        String mapString = cacheMap.toString();
         Log.i("dysdk", "upload role = " + mapString);
         // Skips the request when this role string equals the previous call's, for example a
         // repeated upload with unchanged level and zone.
@@ -240,7 +241,7 @@ public final class OpenApiManager implements IDyApi {
 
     @Override
     public void loginOut() {
-        OpenApiManager.getIntance().onLogOutCallback(null);
+        OpenApiManager.getInstance().onLogOutCallback(null);
     }
 
     @Override
@@ -403,7 +404,7 @@ public final class OpenApiManager implements IDyApi {
      * Delivered on the UI thread when an activity is known; otherwise it runs on the caller's
      * thread.
      */
-    public void onLoginCallback(final java.lang.String result) {
+    public void onLoginCallback(final String result) {
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -416,11 +417,11 @@ public final class OpenApiManager implements IDyApi {
         }
     }
 
-    public void loginAfter(java.lang.String result) {
+    public void loginAfter(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
-            java.lang.String resultCode = jsonObject.optString("code");
-            java.lang.String message = jsonObject.optString("message");
+            String resultCode = jsonObject.optString("code");
+            String message = jsonObject.optString("message");
             JSONObject data = jsonObject.optJSONObject("data");
 
 
@@ -454,7 +455,7 @@ public final class OpenApiManager implements IDyApi {
         this.onPayCallback = onPayCallback;
     }
 
-    public void onPayCallback(final PAY_TYPE payType, final java.lang.String result) {
+    public void onPayCallback(final PAY_TYPE payType, final String result) {
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -479,7 +480,7 @@ public final class OpenApiManager implements IDyApi {
             // unless isResponseOK accepts that code.
             jsonObject.put("code", "-1");
             jsonObject.put("message", "登录取消");
-            OpenApiManager.getIntance().onLoginCallback(jsonObject.toString());
+            OpenApiManager.getInstance().onLoginCallback(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -490,7 +491,7 @@ public final class OpenApiManager implements IDyApi {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("code", "-1");
             jsonObject.put("message", "支付取消");
-            OpenApiManager.getIntance().onPayCallback(payType, jsonObject.toString());
+            OpenApiManager.getInstance().onPayCallback(payType, jsonObject.toString());
             ToastUtils.showShort("支付取消");
 
         } catch (Exception e) {
@@ -512,14 +513,14 @@ public final class OpenApiManager implements IDyApi {
      */
     public void showRecommend() {
         DyApi dyApi = new DyApi();
-        dyApi.reqPopupRecommend(new RequestCallback<java.lang.String>() {
+        dyApi.reqPopupRecommend(new RequestCallback<String>() {
             @Override
-            public void onSuccess(java.lang.String data) {
+            public void onSuccess(String data) {
                 try {
                     if (JSONUtils.isResponseOK(data)) {
                         JSONObject jsonObject = JSONUtils.formatJSONObjectWithData(data);
-                        java.lang.String posterUrl = jsonObject.optString("poster_url");
-                        java.lang.String jumpUrl = jsonObject.optString("jump_url");
+                        String posterUrl = jsonObject.optString("poster_url");
+                        String jumpUrl = jsonObject.optString("jump_url");
                         // Without a poster URL nothing is shown. Request errors and parse errors
                         // are both ignored.
                         if (!TextUtils.isEmpty(posterUrl)) {
@@ -533,7 +534,7 @@ public final class OpenApiManager implements IDyApi {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
         });
@@ -550,43 +551,43 @@ public final class OpenApiManager implements IDyApi {
         System.exit(0);
     }
 
-    public void setQuickRegisterString(java.lang.String quickRegisterString) {
+    public void setQuickRegisterString(String quickRegisterString) {
         this.quickRegisterString = quickRegisterString;
     }
 
-    public java.lang.String getQuickRegisterString() {
+    public String getQuickRegisterString() {
         return quickRegisterString;
     }
 
     @Override
-    public void setGameId(java.lang.String gameId) {
+    public void setGameId(String gameId) {
         this.gameId = gameId;
     }
 
-    public java.lang.String getGameId() {
+    public String getGameId() {
         return gameId;
     }
 
     @Override
-    public void changeHost(java.lang.String host) {
+    public void changeHost(String host) {
         HttpUrl.changeHost(host);
     }
 
     @Override
-    public void setOAID(java.lang.String oaid) {
+    public void setOAID(String oaid) {
         // Saved locally and passed to DyMobApi with the context from init, so init must run first.
         SPManager.saveValue(context, "oaid", oaid);
         DyMobApi.setOAID(context, oaid);
     }
 
     @Override
-    public void setMobConfig(java.lang.String appKey, java.lang.String appSecret) {
+    public void setMobConfig(String appKey, String appSecret) {
         this.mobAppKey = appKey;
-        this.mobAppSecert = appSecret;
+        this.mobAppSecret = appSecret;
     }
 
     @Override
-    public java.lang.String getSdkVersion() {
+    public String getSdkVersion() {
         return "2.0.7";
     }
 }

@@ -5,6 +5,6 @@ import com.melvilia.gamesdk.m.OpenApiManager;
 public class DyApiImpl {
 
     public static IDyApi getDyApi() {
-        return OpenApiManager.getIntance();
+        return OpenApiManager.getInstance();
     }
 }

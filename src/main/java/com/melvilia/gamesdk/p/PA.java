@@ -54,7 +54,7 @@ public class PA extends BaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                OpenApiManager.getIntance().cancelPayCallback(PAY_TYPE.ALIPAY);
+                OpenApiManager.getInstance().cancelPayCallback(PAY_TYPE.ALIPAY);
             }
         });
     }
@@ -70,13 +70,13 @@ public class PA extends BaseDialog {
                     return;
                 }
                 String orderString = JSONUtils.formatJSONObjectWithData(body).optString("order_string");
-                AliPayApi.newInstance().pay(getActivity(), dyPayInfo, orderString, new OnPayCallback() {
+                AliPayApi.getInstance().pay(getActivity(), dyPayInfo, orderString, new OnPayCallback() {
                     @Override
                     public void onPayCallback(PAY_TYPE payType, String result) {
                         if (JSONUtils.isResponseOK(result)) {
                             dismiss();
                         }
-                        OpenApiManager.getIntance().onPayCallback(payType, result);
+                        OpenApiManager.getInstance().onPayCallback(payType, result);
                     }
                 });
             }

@@ -19,8 +19,8 @@ public class HttpHeaderUtils {
     public static Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
         headers.put("app-id", CommonUtils.getAppId());
-        headers.put("game-id", String.valueOf(OpenApiManager.getIntance().getGameId()));
-        headers.put("sdk-version", OpenApiManager.getIntance().getSdkVersion());
+        headers.put("game-id", String.valueOf(OpenApiManager.getInstance().getGameId()));
+        headers.put("sdk-version", OpenApiManager.getInstance().getSdkVersion());
         headers.put("token", token);
         return headers;
     }

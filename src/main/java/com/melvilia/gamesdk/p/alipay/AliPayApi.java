@@ -29,7 +29,7 @@ public class AliPayApi {
      * Lazy creation without synchronization: two threads calling this at once can each build an
      * instance.
      */
-    public static AliPayApi newInstance() {
+    public static AliPayApi getInstance() {
         if (instance == null) {
             instance = new AliPayApi();
         }

@@ -55,10 +55,10 @@ public class CLD extends BaseDialog {
     }
 
     private void initView() {
-        backIv = (ImageView) findId("back_iv");
-        listView = (ListView) findId("list_view");
+        backIv = findId("back_iv");
+        listView = findId("list_view");
         emptyView = findId("empty_layout");
-        confirmTv = (TextView) findId("confirm_tv");
+        confirmTv = findId("confirm_tv");
 
         // With coupons loaded the button hands the selected ones to the payment and closes the
         // dialog; with none it closes and opens the coupon screen instead.

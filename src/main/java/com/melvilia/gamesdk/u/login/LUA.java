@@ -72,7 +72,7 @@ public class LUA extends BaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                OpenApiManager.getIntance().cancelLoginCallback();
+                OpenApiManager.getInstance().cancelLoginCallback();
             }
         });
     }

@@ -55,7 +55,7 @@ public class LoginCallbackImpl implements RequestCallback<String> {
                 DyMobApi.uploadMobData(activity, data.optString("username"));
             }
             dismiss();
-            OpenApiManager.getIntance().onLoginCallback(body);
+            OpenApiManager.getInstance().onLoginCallback(body);
         } else if (code.startsWith("5000")) {
             indulgePassword = password;
             if (data != null) {

@@ -30,7 +30,7 @@ public class QRA {
                 }
                 JSONObject data = JSONUtils.formatJSONObjectWithData(body);
                 LoginCallbackImpl.saveLogin(activity, data, data.optString("password"));
-                OpenApiManager.getIntance().setQuickRegisterString(body);
+                OpenApiManager.getInstance().setQuickRegisterString(body);
                 RegisterSuccessDialog.show(activity, data.optString("username"), data.optString("password"));
             }
 

@@ -50,15 +50,15 @@ public class RegisterSuccessDialog extends BaseDialog {
 
     private void initView() {
         parentLayout = findId("parent_layout");
-        usernameTv = (TextView) findId("username_tv");
-        passwordTv = (TextView) findId("password_tv");
-        tipsTv = (TextView) findId("tips_tv");
+        usernameTv = findId("username_tv");
+        passwordTv = findId("password_tv");
+        tipsTv = findId("tips_tv");
 
-        playGameTv = (TextView) findId("play_game_tv");
-        savePhotoTv = (TextView) findId("save_photo_tv");
+        playGameTv = findId("play_game_tv");
+        savePhotoTv = findId("save_photo_tv");
 
-        iconIv = (ImageView) findId("dy_icon_iv");
-        titleTv = (TextView) findId("dy_title_tv");
+        iconIv = findId("dy_icon_iv");
+        titleTv = findId("dy_title_tv");
 
         // 立即游戏
         playGameTv.setOnClickListener(new View.OnClickListener() {
@@ -80,8 +80,8 @@ public class RegisterSuccessDialog extends BaseDialog {
                 dismiss();
 
                 // 登录成功回调游戏
-                String dataStr = OpenApiManager.getIntance().getQuickRegisterString();
-                OpenApiManager.getIntance().onLoginCallback(dataStr);
+                String dataStr = OpenApiManager.getInstance().getQuickRegisterString();
+                OpenApiManager.getInstance().onLoginCallback(dataStr);
 
                 // 默认打开一个弹窗
                 VRN.show(getActivity(), 1);

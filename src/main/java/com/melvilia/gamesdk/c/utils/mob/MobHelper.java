@@ -47,9 +47,9 @@ public class MobHelper {
         LoadingUtil.showLoading(activity);
         DyMobApi.canUseMobVerify(activity, new OnUseMobCallback() {
             @Override
-            public void onUseCallback(int i) {
+            public void onUseCallback(int result) {
                 LoadingUtil.hideLoading();
-                if (i == 1) {
+                if (result == 1) {
                     if (DyMobApi.hasMobHistory(activity)) {
                         MobLocalDialog.show(activity);
                     } else {
@@ -66,31 +66,31 @@ public class MobHelper {
     public static void verify(Activity activity) {
         View titleBar = new View(activity);
         titleBar.setBackgroundResource(R.drawable.dy_grey_c_6_top_bg);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.height = DensityUtil.dip2px(40f);
-        titleBar.setLayoutParams(layoutParams);
+        RelativeLayout.LayoutParams titleBarLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleBarLayout.height = DensityUtil.dip2px(40f);
+        titleBar.setLayoutParams(titleBarLayout);
 
         ImageView backIv = new ImageView(activity);
         backIv.setImageResource(R.drawable.dy_sdk_back);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams2.height = DensityUtil.dip2px(22f);
-        layoutParams2.width = DensityUtil.dip2px(22f);
+        RelativeLayout.LayoutParams backIvLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        backIvLayout.height = DensityUtil.dip2px(22f);
+        backIvLayout.width = DensityUtil.dip2px(22f);
         int interval = DensityUtil.dip2px(9f);
-        layoutParams2.setMargins(interval, interval, interval, interval);
-        backIv.setLayoutParams(layoutParams2);
+        backIvLayout.setMargins(interval, interval, interval, interval);
+        backIv.setLayoutParams(backIvLayout);
 
         TextView titleTv = new TextView(activity);
         titleTv.setText("手机号快速登录");
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams3.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams titleTvLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleTvLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleTv.setTextSize(16);
-        titleTv.setLayoutParams(layoutParams3);
+        titleTv.setLayoutParams(titleTvLayout);
 
-        List<View> customViewList = new ArrayList<>();
-        customViewList.add(titleBar);
-        customViewList.add(backIv);
-        customViewList.add(titleTv);
-        CustomUIRegister.addTitleBarCustomizedUi(customViewList, new CustomViewClickListener() {
+        List<View> titleBarViewList = new ArrayList<>();
+        titleBarViewList.add(titleBar);
+        titleBarViewList.add(backIv);
+        titleBarViewList.add(titleTv);
+        CustomUIRegister.addTitleBarCustomizedUi(titleBarViewList, new CustomViewClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -110,14 +110,14 @@ public class MobHelper {
         basViewLayout.height = 1;
         basView.setLayoutParams(basViewLayout);
 
-        TextView customerTv = new TextView(activity);
-        customerTv.setText("游客注册登录");
-        customerTv.setTextColor(activity.getResources().getColor(R.color.dy_theme_blue));
-        customerTv.setTextSize(16);
-        RelativeLayout.LayoutParams customerTvLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        customerTvLayout.topMargin = DensityUtil.dip2px(110f);
-        customerTvLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        customerTv.setLayoutParams(customerTvLayout);
+        TextView guestTv = new TextView(activity);
+        guestTv.setText("游客注册登录");
+        guestTv.setTextColor(activity.getResources().getColor(R.color.dy_theme_blue));
+        guestTv.setTextSize(16);
+        RelativeLayout.LayoutParams guestTvLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        guestTvLayout.topMargin = DensityUtil.dip2px(110f);
+        guestTvLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        guestTv.setLayoutParams(guestTvLayout);
 
         ImageView arrowIv = new ImageView(activity);
         arrowIv.setImageResource(R.drawable.dy_sdk_login_arrow_down);
@@ -165,18 +165,18 @@ public class MobHelper {
         bottomPhoneTvLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         bottomPhoneTv.setLayoutParams(bottomPhoneTvLayout);
 
-        List<View> customViewList1 = new ArrayList<>();
-        customViewList1.add(basView);
-        customViewList1.add(customerTv);
-        customViewList1.add(bottomAccountIv);
-        customViewList1.add(bottomAccountTv);
-        customViewList1.add(bottomPhoneIv);
-        customViewList1.add(bottomPhoneTv);
+        List<View> customViewList = new ArrayList<>();
+        customViewList.add(basView);
+        customViewList.add(guestTv);
+        customViewList.add(bottomAccountIv);
+        customViewList.add(bottomAccountTv);
+        customViewList.add(bottomPhoneIv);
+        customViewList.add(bottomPhoneTv);
 
-        CustomUIRegister.addCustomizedUi(customViewList1, new CustomViewClickListener() {
+        CustomUIRegister.addCustomizedUi(customViewList, new CustomViewClickListener() {
             @Override
             public void onClick(View view) {
-                if (view == customerTv) {
+                if (view == guestTv) {
                     //游客
                     QRA.show(activity);
                     LoadingUtil.hideLoading();
@@ -253,14 +253,14 @@ public class MobHelper {
                 result.setToken(verifyResult.getToken());
                 DyMobApi.getPhoneNum(activity, result, new OnPhoneCallback() {
                     @Override
-                    public void onSuccess(String s) {
-                        new DyApi().reqMobPhoneLogin(s, new LoginCallbackImpl(activity, null));
+                    public void onSuccess(String phone) {
+                        new DyApi().reqMobPhoneLogin(phone, new LoginCallbackImpl(activity, null));
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onFailure(int code, String msg) {
                         LoadingUtil.hideLoading();
-                        ToastUtils.showShort(i + s);
+                        ToastUtils.showShort(code + msg);
                         LPA.launch(activity);
                     }
                 });

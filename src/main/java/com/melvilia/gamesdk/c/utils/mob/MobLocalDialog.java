@@ -27,9 +27,9 @@ public class MobLocalDialog extends BaseDialog {
     private ImageView backIv;
     private TextView phoneNumTv;
     private ImageView arrowIv;
-    private TextView protrocalTv;
+    private TextView protocolTv;
     private TextView resumeTv;
-    private CheckBox agreenCk;
+    private CheckBox agreeCk;
     private TextView loginTv;
     private String phoneNum;
     private MobPop mobPop;
@@ -52,13 +52,13 @@ public class MobLocalDialog extends BaseDialog {
     }
 
     private void initView() {
-        backIv = (ImageView) findId("back_iv");
-        phoneNumTv = (TextView) findId("phone_num_tv");
-        arrowIv = (ImageView) findId("arrow_down_iv");
-        protrocalTv = (TextView) findId("protrocal_tv");
-        resumeTv = (TextView) findId("resume_tv");
-        agreenCk = (CheckBox) findId("agree_ck");
-        loginTv = (TextView) findId("login_tv");
+        backIv = findId("back_iv");
+        phoneNumTv = findId("phone_num_tv");
+        arrowIv = findId("arrow_down_iv");
+        protocolTv = findId("protrocal_tv");
+        resumeTv = findId("resume_tv");
+        agreeCk = findId("agree_ck");
+        loginTv = findId("login_tv");
         passwordRegisterView = findId("password_register_tv");
         smsCodeLoginView = findId("sms_code_tv");
 
@@ -103,7 +103,7 @@ public class MobLocalDialog extends BaseDialog {
         });
 
 
-        protrocalTv.setOnClickListener(new View.OnClickListener() {
+        protocolTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 WebViewActivity.launch(getActivity(), HttpUrl.getUrlWithHost("/member/agree"));
@@ -142,11 +142,11 @@ public class MobLocalDialog extends BaseDialog {
         loginTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!agreenCk.isChecked()) {
+                if (!agreeCk.isChecked()) {
                     DialogUtils.showTwoButtonDialog(getActivity(), "您尚未同意星途平台用户服务协议", "确定", "取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            agreenCk.setChecked(true);
+                            agreeCk.setChecked(true);
                             loginWithPhoneNum(phoneNum);
                         }
                     }, null);
