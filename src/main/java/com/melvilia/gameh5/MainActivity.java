@@ -143,8 +143,8 @@ public class MainActivity extends Activity {
     private void initSplash() {
         splashIv = findViewById(R.id.splash_iv);
         splashLayout.setVisibility(View.VISIBLE);
-        int ori = getResources().getConfiguration().orientation;     //获取屏幕方向
-        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = getResources().getConfiguration().orientation;     //获取屏幕方向
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             splashIv.setImageResource(R.mipmap.splash_land);
         } else {
             splashIv.setImageResource(R.mipmap.splash_port);
@@ -322,7 +322,7 @@ public class MainActivity extends Activity {
         // 处理webView中的下载
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(final String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -358,7 +358,7 @@ public class MainActivity extends Activity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             request.setDestinationUri(Uri.fromFile(new File(PathUtils.SYSTEM_DOWNLOAD_FILEPATH)));
-                                            if (android.os.Build.VERSION.SDK_INT >= 11) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                                 request.allowScanningByMediaScanner();
                                             }
                                             downloadManager.enqueue(request);
@@ -380,7 +380,7 @@ public class MainActivity extends Activity {
                                     dialogBuilder.show();
                                 } else {
                                     request.setDestinationUri(Uri.fromFile(new File(PathUtils.SYSTEM_DOWNLOAD_FILEPATH)));
-                                    if (android.os.Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         request.allowScanningByMediaScanner();
                                     }
                                     downloadManager.enqueue(request);
@@ -425,9 +425,8 @@ public class MainActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        int sysVersion = Build.VERSION.SDK_INT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0); // 允许混合内容
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // 允许混合内容
         }
         CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();
@@ -532,7 +531,7 @@ public class MainActivity extends Activity {
         if (timeoutRunnable != null) {
             handler.removeCallbacks(timeoutRunnable);
         }
-        ToastUtils.showShort(new StringBuffer().append("(").append(code).append(")").append(msg).toString(), Gravity.CENTER);
+        ToastUtils.showShort("(" + code + ")" + msg, Gravity.CENTER);
         LoadingUtil.hideLoading();
     }
 
@@ -542,8 +541,7 @@ public class MainActivity extends Activity {
     private String getHostByUrl() {
         try {
             URL host = new URL("http://wap.gamesite.example/game/index.html?game_id=145993");
-            String h = host.getProtocol() + "://" + host.getHost();
-            return h;
+            return host.getProtocol() + "://" + host.getHost();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -551,17 +549,17 @@ public class MainActivity extends Activity {
     }
 
     private void requestPermissions() {
-        boolean hasPermission = false;
+        boolean needGrant = false;
         try {
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 int check = ActivityCompat.checkSelfPermission(this, permission);
                 if (check != PackageManager.PERMISSION_GRANTED) {
-                    hasPermission = true;
+                    needGrant = true;
                     break;
                 }
             }
-            if (hasPermission) {
+            if (needGrant) {
                 ActivityCompat.requestPermissions(this, permissions, 0x00);
             } else {
                 loadFirstUrl();
@@ -578,7 +576,7 @@ public class MainActivity extends Activity {
                 final String permission = permissions[i];
                 if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
                     if (grantResults != null && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        MyAlertDialog mDialog = new MyAlertDialog.Builder(this)
+                        MyAlertDialog dialog = new MyAlertDialog.Builder(this)
                                 .setMessage("我们需要内存卡存储权限，如果不开启，部分功能将无法使用！")
                                 .setOnPositiveListener("开启", new View.OnClickListener() {
                                     @Override
@@ -590,14 +588,14 @@ public class MainActivity extends Activity {
                                         }
                                     }
                                 }).show();
-                        mDialog.setCancelable(false);
-                        mDialog.setCanceledOnTouchOutside(false);
-                        mDialog.show();
+                        dialog.setCancelable(false);
+                        dialog.setCanceledOnTouchOutside(false);
+                        dialog.show();
                         break;
                     }
                 } else if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
                     if (grantResults != null && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        MyAlertDialog mDialog = new MyAlertDialog.Builder(this)
+                        MyAlertDialog dialog = new MyAlertDialog.Builder(this)
                                 .setMessage("我们需要读取手机状态权限，如果不开启，可能会影响您的奖励")
                                 .setOnPositiveListener("开启", new View.OnClickListener() {
                                     @Override
@@ -609,9 +607,9 @@ public class MainActivity extends Activity {
                                         }
                                     }
                                 }).show();
-                        mDialog.setCancelable(false);
-                        mDialog.setCanceledOnTouchOutside(false);
-                        mDialog.show();
+                        dialog.setCancelable(false);
+                        dialog.setCanceledOnTouchOutside(false);
+                        dialog.show();
                         break;
                     }
                 }
