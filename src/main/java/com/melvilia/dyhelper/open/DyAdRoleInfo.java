@@ -25,9 +25,9 @@ public class DyAdRoleInfo {
      * strings and 0 for numbers. For example, {"roleLevel":5} gives roleLevel 5, roleId "" and
      * power 0. Only the keys read below are taken from the JSON.
      */
-    public static DyAdRoleInfo builder(String str){
+    public static DyAdRoleInfo builder(String jsonString){
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(jsonString);
             DyAdRoleInfo roleInfo = new DyAdRoleInfo();
             roleInfo.setGameUserId(jsonObject.optString("gameUserId"));
             roleInfo.setServerId(jsonObject.optString("serverId"));
